@@ -1,0 +1,193 @@
+package com.bralalin.ghost_video_call.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.bralalin.ghost_video_call.R;
+import com.bralalin.ghost_video_call.model.AdModel;
+import com.bralalin.ghost_video_call.model.VideoData;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.DialogHelper;
+import unnamed.MainActivity2;
+import unnamed.PreferenceStore;
+import unnamed.PrefsHelper;
+import unnamed.ServiceHandler;
+
+/**
+ * Fetches the remote config and stores the ad settings and per-video counts. It then either asks
+ * for an update or opens StartActivity.
+ */
+public class SplashActivity extends MainActivity2
+{
+    public String packageName = "";
+    public String updateTitle = "";
+    public String updateMessage = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        // ConfigTask starts only when the network check passes; otherwise the splash never moves
+        // on.
+        if (checkNetworkAndAlert(this,true))
+            new ConfigTask().execute();
+    }
+
+    public class ConfigTask extends AsyncTask<Void, Void, String>
+    {
+        public String versionCode = "";
+        public String versionName = "";
+
+        @Override
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+        }
+
+        /**
+         * Any exception returns its message and skips the remaining steps. A failure before
+         * "version" is read leaves versionCode empty, so onPostExecute opens StartActivity.
+         */
+        @Override
+        public String doInBackground(Void... params)
+        {
+            try
+            {
+                ArrayList<VideoData> videodata = new ArrayList<VideoData>();
+
+                String jsonStr = "";
+                ServiceHandler sh = new ServiceHandler();
+                jsonStr = sh.fetchJson(ServiceHandler.configUrl);
+                JSONObject jsonObj;
+
+                jsonObj = new JSONObject(jsonStr);
+
+                JSONObject dataobj = jsonObj.getJSONObject("data");
+                Gson converter = new Gson();
+                AdModel adBean = converter.fromJson(dataobj.toString(), AdModel.class);
+                if (adBean!=null)
+                {
+                    PrefsHelper.saveAdModel(getApplicationContext(),adBean);
+                }
+
+                JSONArray videoArray = jsonObj.getJSONArray("video");
+                // Each entry needs integer "id" and "count" fields. A missing one throws, and the
+                // video data and version fields after it are not stored.
+                for (int i = 0; i < videoArray.length(); i++)
+                {
+                    JSONObject obj = videoArray.getJSONObject(i);
+
+                    VideoData numberModel = new VideoData();
+                    numberModel.setId(obj.getInt("id"));
+                    numberModel.setCount(obj.getInt("count"));
+
+                    videodata.add(numberModel);
+                }
+
+                PreferenceStore.saveVideoData(getApplicationContext(),videodata);
+
+                updateMessage = jsonObj.getString("msg");
+                updateTitle = jsonObj.getString("title");
+                packageName = jsonObj.getString("package");
+                versionCode = jsonObj.getString("version");
+
+                versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                return e.getMessage();
+            }
+
+            return "";
+        }
+
+        @Override
+        public void onPostExecute(String result)
+        {
+            try
+            {
+                if (!versionCode.equals(""))
+                {
+                    // Dots are removed and the digits compared as integers. Example: "1.0.5"
+                    // becomes 105 and "1.1.0" becomes 110, so an update is prompted. A non-numeric
+                    // part throws, and the catch opens StartActivity.
+                    versionName = versionName.replaceAll("\\.", "");
+                    versionCode = versionCode.replaceAll("\\.", "");
+
+                    if (Integer.parseInt(versionName) < Integer.parseInt(versionCode))
+                    {
+                        promptUpdate(SplashActivity.this);
+                    }
+                    else
+                    {
+                        proceedToStart(SplashActivity.this);
+                    }
+                }
+                else
+                {
+                    proceedToStart(SplashActivity.this);
+                }
+            }
+            catch (Exception e)
+            {
+                proceedToStart(SplashActivity.this);
+            }
+
+            super.onPostExecute(result);
+        }
+
+    }
+
+    public static void promptUpdate(SplashActivity context)
+    {
+        context.showUpdateDialog();
+    }
+
+    public static void proceedToStart(SplashActivity context)
+    {
+        context.openStartActivity();
+    }
+
+    public final void showUpdateDialog() {
+        DialogHelper.Builder builder = new DialogHelper.Builder(this);
+        builder.setTitle(updateTitle);
+        // The dialog cannot be dismissed, and both buttons finish the splash, so the app does not
+        // continue past it.
+        builder.setCancelable(false);
+        builder.setMessage(updateMessage);
+        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openPlayStore(getApplicationContext(),packageName);
+                finish();
+            }
+        });
+        builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                finish();
+            }
+        });
+        DialogHelper alert = builder.create();
+        alert.show();
+    }
+
+    public final void openStartActivity()
+    {
+        startActivity(new Intent(getApplicationContext(), StartActivity.class));
+        // Finishing keeps the back button from returning to the splash.
+        finish();
+    }
+}

@@ -1,0 +1,408 @@
+package com.bralalin.ghost_video_call.activity.screen;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.bralalin.ghost_video_call.R;
+import com.bralalin.ghost_video_call.activity.MainActivity;
+import com.bralalin.ghost_video_call.model.RingData;
+import com.bralalin.ghost_video_call.model.UserData;
+import com.bralalin.ghost_video_call.model.VideoData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Random;
+
+import unnamed.AssetUtils;
+import unnamed.Constants;
+import unnamed.ImageLoader;
+import unnamed.ImageOptions;
+import unnamed.ImageRequest;
+import unnamed.MainActivity2;
+import unnamed.PreferenceStore;
+import unnamed.SwipeTouchListener;
+import unnamed.VideoPreparedListener;
+import unnamed.VideoScaleType;
+
+public class WhatsAppScreenActivity extends MainActivity2 {
+    public ImageView             imageView;
+    public ImageView             btnPick;
+    public TextView              txtName;
+    public RelativeLayout        screen1;
+    public RelativeLayout        screen2;
+    public VideoView             videoView;
+    public ArrayList<String>     listGhostVideoName;
+    public SurfaceView           surfaceView;
+    public SurfaceView           surfaceView_short;
+    public SurfaceHolder         surfaceHolder2;
+    public SurfaceHolder         surfaceHolder3;
+    public boolean               previewing;
+    public Camera                camera;
+    public Animation             animShake;
+    public Vibrator              mVibrator;
+    public PowerManager.WakeLock wl;
+    public PowerManager          pm;
+    public UserData              userData;
+    public Activity              activity        = this;
+    public String                ghostVideoName  = "";
+    public String                mpPath          = "";
+    public int                   randomIndex     = 0;
+    public int                   numGhostVideos  = 0;
+    public int                   cameraId        = 0;
+    public MediaPlayer           mp              = new MediaPlayer();
+
+    public static void setCameraDisplayOrientation(Activity activity2, int cameraId2, Camera camera2) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId2, info);
+        int getRotation = activity2.getWindowManager().getDefaultDisplay().getRotation();
+        int i = 0;
+        switch (getRotation) {
+            case 0:
+                break;
+            case 1:
+                i = 90;
+                break;
+            case 2:
+                i = 180;
+                break;
+            case 3:
+                i = 270;
+                break;
+        }
+        // front-facing cameras are mirrored, so their rotation is inverted
+        camera2.setDisplayOrientation(info.facing == 1 ? (360 - ((info.orientation + i) % 360)) % 360 : ((info.orientation - i) + 360) % 360);
+    }
+
+    /**
+     * One instance is registered per surface, but all of them write the same outer camera and
+     * previewing fields, so the surface whose callback ran last owns the camera.
+     */
+    public final class SurfaceCallback
+            implements SurfaceHolder.Callback {
+
+        @Override
+        public void surfaceCreated(SurfaceHolder surfaceHolder) {
+            try {
+                // This yields null when no front camera exists or none opens, and the later null
+                // checks rely on that.
+                WhatsAppScreenActivity.this.camera = WhatsAppScreenActivity.this.openFrontFacingCamera();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (WhatsAppScreenActivity.this.camera != null) {
+                WhatsAppScreenActivity.this.camera.getParameters().getSupportedFocusModes().contains("auto");
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+            // The running preview is stopped before the camera is rebound to the new holder.
+            if (WhatsAppScreenActivity.this.camera != null && WhatsAppScreenActivity.this.previewing) {
+                WhatsAppScreenActivity.this.camera.stopPreview();
+                WhatsAppScreenActivity.this.previewing = false;
+            }
+            // Any failure here, including a null camera, is swallowed and leaves previewing false.
+            try {
+                WhatsAppScreenActivity.this.camera.setPreviewDisplay(surfaceHolder);
+                WhatsAppScreenActivity.this.camera.startPreview();
+                WhatsAppScreenActivity.this.previewing = true;
+                WhatsAppScreenActivity.setCameraDisplayOrientation(WhatsAppScreenActivity.this, WhatsAppScreenActivity.this.cameraId, WhatsAppScreenActivity.this.camera);
+            } catch (Exception unused) {
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+            // Nulling the field keeps releaseCamera in onDestroy from releasing the same camera
+            // twice.
+            if (WhatsAppScreenActivity.this.camera != null) {
+                WhatsAppScreenActivity.this.camera.stopPreview();
+                WhatsAppScreenActivity.this.camera.release();
+                WhatsAppScreenActivity.this.camera = null;
+                WhatsAppScreenActivity.this.previewing = false;
+            }
+        }
+    }
+
+    public final void openMainScreen() {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(268468224);
+        startActivity(intent);
+        finish();
+        onLeaveScreen();
+    }
+
+    /**
+     * The loop does not stop at the first match, so the last front camera that opens is returned
+     * and cameraId holds its index.
+     */
+    public Camera openFrontFacingCamera() {
+        Camera camera2 = null;
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, cameraInfo);
+            if (cameraInfo.facing == 1) {
+                try {
+                    camera2 = Camera.open(i);
+                    this.cameraId = i;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return camera2;
+    }
+
+    /**
+     * User-made calls (type other than 0) play their own video path as given. Bundled calls play
+     * the packaged asset when randomIndex is 0 and a stored ghost video otherwise.
+     */
+    public final void loadPreviewIamge() {
+        try {
+            if (userData.getType() != 0) {
+                mpPath = userData.getVideo();
+            } else if (randomIndex == 0) {
+                mpPath = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
+            } else {
+                try {
+                    mpPath = Constants.PATH_GHOST_VIDEO + ghostVideoName;
+                } catch (Exception e) {
+                    mpPath = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
+            videoView.setPreviewImage(Uri.parse(mpPath));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @SuppressLint({"InvalidWakeLockTag", "ClickableViewAccessibility"})
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_screen_wa);
+        loadAds();
+        this.userData = (UserData) getIntent().getSerializableExtra("currentCall");
+        // This must run before loadPreviewIamge, which reads randomIndex and ghostVideoName.
+        if (this.userData.getType() == 0) {
+            pickGhostVideo();
+        }
+        this.pm = (PowerManager) getSystemService("power");
+        // Flag 32 is the proximity screen-off lock. It is not reference counted, so a single
+        // release undoes any number of acquires.
+        this.wl = this.pm.newWakeLock(32, "Tag");
+        this.wl.setReferenceCounted(false);
+        this.animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
+        this.videoView = (VideoView) findViewById(R.id.videoView);
+        this.surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        this.surfaceView_short = (SurfaceView) findViewById(R.id.surfaceViewShort);
+        this.screen1 = (RelativeLayout) findViewById(R.id.screen1);
+        this.screen2 = (RelativeLayout) findViewById(R.id.screen2);
+        this.btnPick = (ImageView) findViewById(R.id.btnPick);
+        this.imageView = (ImageView) findViewById(R.id.imageView);
+        this.txtName = (TextView) findViewById(R.id.txtName);
+        this.txtName.setText(this.userData.getName());
+        // bundled avatars are asset names, anything with a path separator is a user-picked file
+        if (this.userData.getType() == 0 && !this.userData.getImage().contains(File.separator)) {
+            Bitmap bitmap = AssetUtils.loadBitmap(getApplicationContext(), "image/" + this.userData.getImage() + ".jpg");
+            this.imageView.setImageBitmap(bitmap);
+        } else {
+            int imageSize = getResources().getInteger(R.integer.imageSize);
+            ImageOptions options = new ImageOptions().centerCrop().resize(imageSize, imageSize);
+            ImageRequest request = ImageLoader.with(this).newRequest().apply(options);
+            request.load(this.userData.getImage());
+            request.error(ImageLoader.with(this).newRequest().apply(options).loadResource(R.drawable.avatar));
+            request.into(this.imageView);
+        }
+        this.surfaceHolder2 = this.surfaceView.getHolder();
+        this.surfaceHolder2.addCallback(new SurfaceCallback());
+        // Type 3 is the push-buffer surface type that older platform versions need for a camera
+        // preview.
+        this.surfaceHolder2.setType(3);
+        this.surfaceView.setZOrderOnTop(false);
+        this.surfaceHolder3 = this.surfaceView_short.getHolder();
+        this.surfaceHolder3.addCallback(new SurfaceCallback());
+        this.surfaceHolder3.setType(3);
+        // The small preview is drawn above the full-screen surface so it stays visible over the
+        // video.
+        this.surfaceView_short.setZOrderOnTop(true);
+        loadPreviewIamge();
+        startRing();
+        this.btnPick.startAnimation(this.animShake);
+        this.btnPick.setOnTouchListener(new SwipeTouchListener(this) {
+            @Override
+            public void onSwipe() {
+                WhatsAppScreenActivity.this.stopRing();
+                // The proximity lock is held only from the moment the call is answered.
+                WhatsAppScreenActivity.this.wl.acquire();
+                WhatsAppScreenActivity.this.screen1.setVisibility(View.GONE);
+                WhatsAppScreenActivity.this.screen2.setVisibility(View.VISIBLE);
+                // The full-screen camera surface gives way to the video, while the small self-view
+                // stays.
+                WhatsAppScreenActivity.this.surfaceView.setVisibility(View.GONE);
+                WhatsAppScreenActivity.this.videoView.setVisibility(View.VISIBLE);
+                WhatsAppScreenActivity.this.setUpVideo();
+            }
+        });
+        findViewById(R.id.btnDecline).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                WhatsAppScreenActivity.this.stopRing();
+                WhatsAppScreenActivity.this.openMainScreen();
+            }
+        });
+        findViewById(R.id.btnCut).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                WhatsAppScreenActivity.this.openMainScreen();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseCamera();
+        this.wl.release();
+    }
+
+    public final void releaseCamera() {
+        if (this.camera != null) {
+            this.camera.release();
+            this.camera = null;
+        }
+    }
+
+    public final void stopRing() {
+        if (this.mVibrator != null) {
+            this.mVibrator.cancel();
+        }
+        if (this.mp != null) {
+            this.mp.stop();
+        }
+    }
+
+    public final void startRing() {
+        try {
+            // The stored value is a string index. "0" means the system default ringtone, and any
+            // other value indexes AssetUtils.getRingtones(). A non-numeric value throws, so no
+            // sound plays, but vibration below still runs.
+            int i = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
+            if (i != 0) {
+                String path = ((RingData) AssetUtils.getRingtones().get(i)).getPath();
+                AssetFileDescriptor afd = getAssets().openFd("ringtone/" + path + ".mp3");
+                this.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
+                this.mp.prepare();
+            } else {
+                AudioManager audioManager = (AudioManager) getSystemService("audio");
+                // This replaces the field player. MediaPlayer.create returns null on failure, and
+                // start then throws into the catch below.
+                this.mp = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(1));
+                try {
+                    // Stream 2 is the ring stream. For example, a ring volume of 3 plays at 3 / 7
+                    // ≈ 0.43 and a volume of 7 at 1.0.
+                    double streamVolume = (double) audioManager.getStreamVolume(2);
+                    double d = streamVolume / 7.0d;
+                    this.mp.setVolume((float) d, (float) d);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            this.mp.start();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        if (PreferenceStore.getBoolean(getApplicationContext(), "vibrate", true)) {
+            this.mVibrator = (Vibrator) getSystemService("vibrator");
+            // The pattern waits 1 s, vibrates 1 s, waits 1 s, vibrates 1 s, then waits 1 s. Repeat
+            // index 0 loops it until stopRing cancels it.
+            this.mVibrator.vibrate(new long[]{1000, 1000, 1000, 1000, 1000}, 0);
+        }
+    }
+
+    public final void pickGhostVideo() {
+        // The VideoData list is indexed by id - 1, so call ids are 1-based, and count is the
+        // number of extra downloaded videos for that call.
+        if (PreferenceStore.getVideoDataList(getApplicationContext()).size() != 0) {
+            this.numGhostVideos = ((VideoData) PreferenceStore.getVideoDataList(getApplicationContext()).get(this.userData.getId() - 1)).getCount();
+        }
+        this.listGhostVideoName = new ArrayList<>();
+        ArrayList<String> arrayList = this.listGhostVideoName;
+        StringBuilder sb = new StringBuilder();
+        sb.append("ghost_");
+        sb.append(this.userData.getId());
+        // Entry 0 always stands for the bundled video, which is why randomIndex 0 selects the
+        // asset in loadPreviewIamge.
+        arrayList.add(sb.toString());
+        if (this.numGhostVideos != 0) {
+            for (int i = 0; i < this.numGhostVideos; i++) {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(this.userData.getId());
+                sb2.append("/ghost_");
+                sb2.append(this.userData.getId());
+                sb2.append("_");
+                sb2.append(i + 1);
+                sb2.append(".mp4");
+                this.listGhostVideoName.add(sb2.toString());
+            }
+            // The draw includes entry 0. For example, id 3 with count 2 gives ["ghost_3",
+            // "3/ghost_3_1.mp4", "3/ghost_3_2.mp4"] and nextInt(3).
+            int random = new Random().nextInt(this.listGhostVideoName.size());
+            this.randomIndex = random;
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(this.listGhostVideoName.get(random));
+            sb3.append("");
+            this.ghostVideoName = sb3.toString();
+            return;
+        }
+        // With no downloaded videos, randomIndex stays 0 and the bundled video is used.
+        StringBuilder sb5 = new StringBuilder();
+        sb5.append(this.listGhostVideoName.get(0));
+        sb5.append("");
+        this.ghostVideoName = sb5.toString();
+    }
+
+    public final void setUpVideo() {
+        this.animShake.cancel();
+        // mpPath was already chosen in onCreate, so the preview image and the played video come
+        // from the same source.
+        this.videoView.setVideoURI(Uri.parse(this.mpPath));
+        this.videoView.setScaleType(VideoScaleType.CENTER_CROP);
+        this.videoView.setRepeatMode(2);
+        this.videoView.requestFocus();
+        this.videoView.setOnPreparedListener(new VideoPreparedListener() {
+            @Override
+            public void onPrepared() {
+                WhatsAppScreenActivity.this.videoView.m();
+            }
+        });
+    }
+}
