@@ -23,7 +23,7 @@ import com.bralalin.ghost_video_call.model.RingData;
 
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.MainActivity2;
 import unnamed.NativeAdAdapter;
 import unnamed.PreferenceStore;
@@ -129,7 +129,7 @@ public class RingtoneActivity extends MainActivity2
     public final void loadRingtones()
     {
         // Appends to the existing list, so every call adds all entries again.
-        ringtones.addAll(AppUtils.getRingtoneList());
+        ringtones.addAll(Utils.getRingtoneList());
         // The adapter keeps this same list instance, not a copy.
         adapter = new RingtoneAdapter(this, ringtones);
 

@@ -23,8 +23,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 
-import unnamed.AppUtils;
-import unnamed.DatabaseHandler;
+import unnamed.Utils;
+import unnamed.DatabaseHelper;
 import unnamed.DialogHelper;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
@@ -48,7 +48,7 @@ public class SetCallActivity extends MainActivity2
     public TextView secondsText;
 
     public SeekBar seekBar;
-    public DatabaseHandler database;
+    public DatabaseHelper database;
     public UserData user;
 
     @Override
@@ -67,7 +67,7 @@ public class SetCallActivity extends MainActivity2
 
         // The rest of onCreate dereferences user, so the "currentUser" extra has to be present.
         user = (UserData)getIntent().getSerializableExtra("currentUser");
-        database = new DatabaseHandler(getApplicationContext());
+        database = new DatabaseHelper(getApplicationContext());
         seekBar = findViewById(R.id.seekBar);
         avatarImage = (CircleImageView) findViewById(R.id.imageView);
         numberText = (TextView) findViewById(R.id.txtNo);
@@ -93,7 +93,7 @@ public class SetCallActivity extends MainActivity2
         {
 
             // A name without a path separator is read from the assets as "image/<name>.jpg".
-            Bitmap bitmap = AppUtils.loadAssetBitmap(getApplicationContext(),"image/"+user.getImage()+".jpg");
+            Bitmap bitmap = Utils.getBitmapFromAsset(getApplicationContext(),"image/"+user.getImage()+".jpg");
             avatarImage.setImageBitmap(bitmap);
         }
         else

@@ -39,11 +39,11 @@ import java.util.Random;
 import unnamed.CameraCallback;
 import unnamed.CameraPreview;
 import unnamed.CallSlideListener;
-import unnamed.FilePaths;
+import unnamed.AppConstants;
 import unnamed.MainActivity2;
 import unnamed.hw;
 import unnamed.PreferenceStore;
-import unnamed.RingtoneList;
+import unnamed.Utils;
 import unnamed.dw;
 
 public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver.OnGlobalLayoutListener, CameraCallback {
@@ -291,12 +291,12 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
         try {
             if (callData.getType() == 0) {
                 // ghostIndex 0 means the bundled asset video; any other index points at a
-                // downloaded file under FilePaths.baseUrl.
+                // downloaded file under AppConstants.VIDEO_BASE_PATH.
                 if (ghostIndex == 0) {
                     videoUrl = "file:///android_asset/video/" + callData.getVideo() + ".mp4";
                 } else {
                     try {
-                        videoUrl = FilePaths.baseUrl + ghostVideoName;
+                        videoUrl = AppConstants.VIDEO_BASE_PATH + ghostVideoName;
                     } catch (Exception e) {
                         videoUrl = "file:///android_asset/video/" + callData.getVideo() + ".mp4";
                         e.printStackTrace();
@@ -455,7 +455,7 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
             // vibration.
             int resID = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
             if (resID != 0) {
-                String ringName = RingtoneList.getRingtones().get(resID).getPath();
+                String ringName = Utils.getRingtoneList().get(resID).getPath();
                 AssetManager am = getApplicationContext().getAssets();
                 AssetFileDescriptor afd = am.openFd("ringtone/" + ringName + ".mp3");
                 ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

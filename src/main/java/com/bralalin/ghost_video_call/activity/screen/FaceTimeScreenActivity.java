@@ -30,8 +30,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.AppConfig;
-import unnamed.AppUtils;
+import unnamed.AppConstants;
+import unnamed.Utils;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
 import unnamed.ImageRequest;
@@ -136,7 +136,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
                 this.videoUri = this.userData.getVideo();
             } else {
                 // ghostIndex 0 means the bundled asset clip; any other index builds the path from
-                // AppConfig.videoBasePath and the picked name.
+                // AppConstants.VIDEO_BASE_PATH and the picked name.
                 if (this.ghostIndex == 0) {
                     StringBuilder sb = new StringBuilder("file:///android_asset/video/");
                     sb.append(this.userData.getVideo());
@@ -145,7 +145,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
                 } else {
                     try {
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append(AppConfig.videoBasePath);
+                        sb2.append(AppConstants.VIDEO_BASE_PATH);
                         sb2.append(this.ghostVideoName);
                         this.videoUri = sb2.toString();
                     } catch (Exception e) {
@@ -195,7 +195,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             sb = new StringBuilder("image/");
             sb.append(userData.getImage());
             sb.append(".jpg");
-            Bitmap bitmap = AppUtils.loadBitmapFromAssets(getApplicationContext(), sb.toString());
+            Bitmap bitmap = Utils.getBitmapFromAsset(getApplicationContext(), sb.toString());
             avatarImage.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
@@ -282,7 +282,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             // any other value indexes the bundled ringtone list.
             int ringtoneType = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
             if (ringtoneType != 0) {
-                RingData ringData = AppUtils.getRingtoneList().get(ringtoneType);
+                RingData ringData = Utils.getRingtoneList().get(ringtoneType);
                 StringBuilder ringtonePath = new StringBuilder();
                 ringtonePath.append("ringtone/");
                 ringtonePath.append(ringData.getPath());
@@ -315,10 +315,10 @@ public class FaceTimeScreenActivity extends MainActivity2 {
     }
 
     public final void pickGhostVideo() {
-        if (PreferenceStore.getVideoList(getApplicationContext()).size() != 0) {
+        if (PreferenceStore.getVideos(getApplicationContext()).size() != 0) {
             // Video list entries are read by getId() - 1, so ids count from 1 and each must have a
             // matching entry.
-            this.ghostCount = PreferenceStore.getVideoList(getApplicationContext()).get(userData.getId() - 1).getCount();
+            this.ghostCount = PreferenceStore.getVideos(getApplicationContext()).get(userData.getId() - 1).getCount();
         }
         this.ghostVideoNames = new ArrayList<>();
         ArrayList<String> arrayList = this.ghostVideoNames;

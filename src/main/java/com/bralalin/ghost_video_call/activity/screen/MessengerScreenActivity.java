@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AppPaths;
-import unnamed.AssetHelper;
+import unnamed.AppConstants;
+import unnamed.Utils;
 import unnamed.PreferenceStore;
 import unnamed.MainActivity2;
 import unnamed.dw;
@@ -93,10 +93,10 @@ public class MessengerScreenActivity extends MainActivity2 {
         try {
             if (currentCall.getType() == 0) {
                 // Index 0 is the clip shipped in assets; any other index names an entry under
-                // AppPaths.VIDEO_BASE.
+                // AppConstants.VIDEO_BASE_PATH.
                 if (randomIndex != 0) {
                     try {
-                        videoUri = AppPaths.VIDEO_BASE + ghostVideoName;
+                        videoUri = AppConstants.VIDEO_BASE_PATH + ghostVideoName;
                     } catch (Exception e) {
                         videoUri = "file:///android_asset/video/" + currentCall.getVideo() + ".mp4";
                         e.printStackTrace();
@@ -144,7 +144,7 @@ public class MessengerScreenActivity extends MainActivity2 {
         // A ghost image with no path separator is a bundled asset name; anything else is passed to
         // the image loader.
         if(currentCall.getType() == 0 && !currentCall.getImage().contains(File.separator)) {
-            Bitmap bitmap = AssetHelper.loadAssetBitmap(getApplicationContext(), "image/" + currentCall.getImage()+".jpg");
+            Bitmap bitmap = Utils.getBitmapFromAsset(getApplicationContext(), "image/" + currentCall.getImage()+".jpg");
             imageView.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
@@ -227,7 +227,7 @@ public class MessengerScreenActivity extends MainActivity2 {
         try {
             int ringtone = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
             if (ringtone != 0) {
-                String mediaPath = AssetHelper.getRingtones().get(ringtone).getPath();
+                String mediaPath = Utils.getRingtoneList().get(ringtone).getPath();
                 AssetFileDescriptor descriptor = getAssets().openFd("ringtone/" + mediaPath + ".mp3");
                 // The player may take its own hold on the descriptor, so closing it right after
                 // this call is allowed.

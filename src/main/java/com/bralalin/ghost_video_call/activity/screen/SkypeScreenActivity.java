@@ -33,7 +33,7 @@ import unnamed.AppConstants;
 import unnamed.MainActivity2;
 import unnamed.OnPreparedListener;
 import unnamed.PreferenceStore;
-import unnamed.RingtoneCatalog;
+import unnamed.Utils;
 import unnamed.ScaleType;
 
 public class SkypeScreenActivity
@@ -209,7 +209,7 @@ public class SkypeScreenActivity
       int i = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
       if (i != 0)
       {
-        String path = ((RingData)RingtoneCatalog.getRingtones().get(i)).getPath();
+        String path = ((RingData)Utils.getRingtoneList().get(i)).getPath();
         AssetFileDescriptor descriptor = getAssets().openFd("ringtone/" + path + ".mp3");
         ringtonePlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         // The descriptor can be closed once setDataSource returns; prepare does not need it open.
@@ -312,9 +312,9 @@ public class SkypeScreenActivity
   
   public final void prepareVideoList()
   {
-    if (PreferenceStore.getVideoDataList(getApplicationContext()).size() != 0) {
+    if (PreferenceStore.getVideos(getApplicationContext()).size() != 0) {
       // Ids are used as 1-based positions in the stored video list, so id 1 reads entry 0.
-      ghostCount = ((VideoData)PreferenceStore.getVideoDataList(getApplicationContext()).get(userData.getId() - 1)).getCount();
+      ghostCount = ((VideoData)PreferenceStore.getVideos(getApplicationContext()).get(userData.getId() - 1)).getCount();
     }
     videoPaths = new ArrayList();
     videoPaths.add("ghost_" + userData.getId());

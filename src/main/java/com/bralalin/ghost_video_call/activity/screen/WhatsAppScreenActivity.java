@@ -33,8 +33,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.AssetUtils;
-import unnamed.Constants;
+import unnamed.Utils;
+import unnamed.AppConstants;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
 import unnamed.ImageRequest;
@@ -186,7 +186,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
                 mpPath = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
             } else {
                 try {
-                    mpPath = Constants.PATH_GHOST_VIDEO + ghostVideoName;
+                    mpPath = AppConstants.VIDEO_BASE_PATH + ghostVideoName;
                 } catch (Exception e) {
                     mpPath = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         this.txtName.setText(this.userData.getName());
         // bundled avatars are asset names, anything with a path separator is a user-picked file
         if (this.userData.getType() == 0 && !this.userData.getImage().contains(File.separator)) {
-            Bitmap bitmap = AssetUtils.loadBitmap(getApplicationContext(), "image/" + this.userData.getImage() + ".jpg");
+            Bitmap bitmap = Utils.getBitmapFromAsset(getApplicationContext(), "image/" + this.userData.getImage() + ".jpg");
             this.imageView.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
@@ -312,11 +312,11 @@ public class WhatsAppScreenActivity extends MainActivity2 {
     public final void startRing() {
         try {
             // The stored value is a string index. "0" means the system default ringtone, and any
-            // other value indexes AssetUtils.getRingtones(). A non-numeric value throws, so no
+            // other value indexes Utils.getRingtoneList(). A non-numeric value throws, so no
             // sound plays, but vibration below still runs.
             int i = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
             if (i != 0) {
-                String path = ((RingData) AssetUtils.getRingtones().get(i)).getPath();
+                String path = ((RingData) Utils.getRingtoneList().get(i)).getPath();
                 AssetFileDescriptor afd = getAssets().openFd("ringtone/" + path + ".mp3");
                 this.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
@@ -351,8 +351,8 @@ public class WhatsAppScreenActivity extends MainActivity2 {
     public final void pickGhostVideo() {
         // The VideoData list is indexed by id - 1, so call ids are 1-based, and count is the
         // number of extra downloaded videos for that call.
-        if (PreferenceStore.getVideoDataList(getApplicationContext()).size() != 0) {
-            this.numGhostVideos = ((VideoData) PreferenceStore.getVideoDataList(getApplicationContext()).get(this.userData.getId() - 1)).getCount();
+        if (PreferenceStore.getVideos(getApplicationContext()).size() != 0) {
+            this.numGhostVideos = ((VideoData) PreferenceStore.getVideos(getApplicationContext()).get(this.userData.getId() - 1)).getCount();
         }
         this.listGhostVideoName = new ArrayList<>();
         ArrayList<String> arrayList = this.listGhostVideoName;
