@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook Audience Network ad service (not served by a registry here): only the
+ * members this app calls. Nothing is fetched; a load reports a loaded ad with empty texts.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class AdOptionsView extends LinearLayout {
+    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout layout) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google AdMob ad service (not served by a registry here): only the members this
+ * app calls. Nothing is fetched; a load reports a loaded ad with empty texts.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}

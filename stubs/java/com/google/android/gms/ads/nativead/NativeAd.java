@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google AdMob ad service (not served by a registry here): only the members this
+ * app calls. Nothing is fetched; a load reports a loaded ad with empty texts.
+ */
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+    public String getHeadline() {
+        return "";
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
