@@ -27,14 +27,14 @@ import java.util.ArrayList;
 import unnamed.AppState;
 import unnamed.DatabaseHelper;
 import unnamed.MainActivity2;
-import unnamed.NativeAdAdapter;
+import unnamed.FacebookNativeAdAdapter;
 import unnamed.PrefsHelper;
 import unnamed.PreferenceStore;
 import unnamed.Utils;
-import unnamed.jl;
-import unnamed.pl;
-import unnamed.pt;
-import unnamed.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Home screen listing the stored users. All navigation except play, vibrate and back goes through
@@ -120,7 +120,7 @@ public class MainActivity extends MainActivity2 {
         if (PrefsHelper.getInt(this, "isfbEnable", 1) == 1) {
 
             //Wrap the adapter in NativeAdAdapter
-            NativeAdAdapter nativeAdAdapter = ((NativeAdAdapter.Builder) null).with(getApplicationContext(), adapter).build();
+            FacebookNativeAdAdapter nativeAdAdapter = FacebookNativeAdAdapter.AdBuilder.create(getApplicationContext(), adapter).build2();
             recyclerView.setAdapter(nativeAdAdapter);
         } else {
 
@@ -212,7 +212,7 @@ public class MainActivity extends MainActivity2 {
             adapter.notifyDataSetChanged();
             // The count comes from the adapter set on the view, which may be the native-ad wrapper
             // rather than UserAdapter.
-            recyclerView.o1(recyclerView.getAdapter().getItemCount());
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
             AppState.addedUser = null;
         }
     }
@@ -223,14 +223,14 @@ public class MainActivity extends MainActivity2 {
      */
     public final void showVibrateDialog() {
 
-        q.a builder = new q.a(MainActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_vibrate, null);
 
-        builder.m(view);
-        builder.d(true);
-        final q dialog = builder.a();
+        builder.setView(view);
+        builder.setCancelable(true);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         final ImageView imgOn = (ImageView) view.findViewById(R.id.imgOn);
@@ -334,13 +334,13 @@ public class MainActivity extends MainActivity2 {
                 if (user.getImage().contains(File.separator)) {
 
                     int imageSize = getResources().getInteger(R.integer.imageSize);
-                    pt options = new pt().c().Q(imageSize, imageSize);
+                    RequestOptions options = new RequestOptions().centerCrop().override(imageSize, imageSize);
 
-                    pl request = jl.t(activity).j().a(options);
-                    request.t0(user.getImage());
-                    request.w0(jl.t(activity).j().a(options)
-                            .r0(R.drawable.avatar));
-                    request.p0(holder.photoView);
+                    RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().apply(options);
+                    request.load(user.getImage());
+                    request.error(Glide.with(activity).asBitmap().apply(options)
+                            .load(R.drawable.avatar));
+                    request.into(holder.photoView);
 
                 } else {
                     Bitmap thumbnail = Utils.getBitmapFromAsset(getApplicationContext(), "image/" + user.getImage() + ".jpg");
@@ -353,13 +353,13 @@ public class MainActivity extends MainActivity2 {
                 holder.deleteView.setVisibility(View.VISIBLE);
 
                 int imageSize = getResources().getInteger(R.integer.imageSize);
-                pt options = new pt().c().Q(imageSize, imageSize);
+                RequestOptions options = new RequestOptions().centerCrop().override(imageSize, imageSize);
 
-                pl request = jl.t(activity).j().a(options);
-                request.t0(user.getImage());
-                request.w0(jl.t(activity).j().a(options)
-                        .r0(R.drawable.avatar));
-                request.p0(holder.photoView);
+                RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().apply(options);
+                request.load(user.getImage());
+                request.error(Glide.with(activity).asBitmap().apply(options)
+                        .load(R.drawable.avatar));
+                request.into(holder.photoView);
             }
 
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -407,11 +407,11 @@ public class MainActivity extends MainActivity2 {
             @Override
             public void onClick(View v) {
 
-                q.a builder = new q.a(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
-                builder.g(getResources().getString(R.string.delete_contact));
+                builder.setMessage(getResources().getString(R.string.delete_contact));
 
-                builder.h("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -420,10 +420,10 @@ public class MainActivity extends MainActivity2 {
                     }
                 });
 
-                builder.j("Yes", new UserAdapter.DeleteClickListener.ConfirmDeleteListener(this));
+                builder.setPositiveButton("Yes", new UserAdapter.DeleteClickListener.ConfirmDeleteListener(this));
 
-                builder.d(true);
-                q dialog = builder.a();
+                builder.setCancelable(true);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
 

@@ -27,9 +27,9 @@ import unnamed.AppState;
 import unnamed.DatabaseHelper;
 import unnamed.MainActivity2;
 import unnamed.Utils;
-import unnamed.jl;
-import unnamed.pl;
-import unnamed.pt;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Edits one user's name, contact and chosen photo. The user is read from the "currentUser" extra.
@@ -208,7 +208,7 @@ public class ProfileActivity extends MainActivity2 {
         if (AppState.photoAdded) {
 
             loadPhotos();
-            recyclerView.o1(recyclerView.getAdapter().getItemCount());
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
             AppState.photoAdded = false;
         }
     }
@@ -236,13 +236,13 @@ public class ProfileActivity extends MainActivity2 {
             if (photos.get(position).contains(File.separator)) {
 
                 int imageSize = getResources().getInteger(R.integer.imageSize);
-                pt options = new pt().c().Q(imageSize, imageSize);
+                RequestOptions options = new RequestOptions().centerCrop().override(imageSize, imageSize);
 
-                pl request = jl.t(activity).j().a(options);
-                request.t0(photos.get(position));
-                request.w0(jl.t(activity).j().a(options)
-                        .r0(R.drawable.avatar));
-                request.p0(holder.photoView);
+                RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().apply(options);
+                request.load(photos.get(position));
+                request.error(Glide.with(activity).asBitmap().apply(options)
+                        .load(R.drawable.avatar));
+                request.into(holder.photoView);
 
             } else {
 

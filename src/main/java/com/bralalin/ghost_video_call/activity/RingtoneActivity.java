@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.Utils;
 import unnamed.MainActivity2;
-import unnamed.NativeAdAdapter;
+import unnamed.FacebookNativeAdAdapter;
 import unnamed.PreferenceStore;
 import unnamed.PrefsHelper;
 
@@ -137,7 +137,7 @@ public class RingtoneActivity extends MainActivity2
         // native ad adapter.
         if (PrefsHelper.getInt(this,"isfbEnable",1) == 1)
         {
-            NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.forAdapter(this.getApplicationContext(), adapter).build();
+            FacebookNativeAdAdapter nativeAdAdapter = FacebookNativeAdAdapter.AdBuilder.create(this.getApplicationContext(), adapter).build2();
             recyclerView.setAdapter(nativeAdAdapter);
         }
         else

@@ -25,10 +25,10 @@ import java.io.File;
 
 import unnamed.Utils;
 import unnamed.DatabaseHelper;
-import unnamed.DialogHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
+import androidx.appcompat.app.AlertDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.MainActivity2;
 
 /**
@@ -99,11 +99,11 @@ public class SetCallActivity extends MainActivity2
         else
         {
             int dim = getResources().getInteger(R.integer.imageSize);
-            ImageOptions requestOptions = new ImageOptions().centerCrop().resize(dim, dim);
-            ImageRequest<Bitmap> requestBuilder =  ImageLoader.with(this).asBitmap().apply(requestOptions);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().override(dim, dim);
+            RequestBuilder<Bitmap> requestBuilder =  Glide.with(this).asBitmap().apply(requestOptions);
             requestBuilder.load(user.getImage());
             // If the path or URL fails to load, the avatar drawable is shown in its place.
-            requestBuilder.error(ImageLoader.with(this).asBitmap().apply(requestOptions).loadResource(R.drawable.avatar));
+            requestBuilder.error(Glide.with(this).asBitmap().apply(requestOptions).load(R.drawable.avatar));
             requestBuilder.into(avatarImage);
         }
 
@@ -181,7 +181,7 @@ public class SetCallActivity extends MainActivity2
             void openDeleteDialog()
             {
 
-                DialogHelper.Builder dialogManager = new DialogHelper.Builder(SetCallActivity.this);
+                AlertDialog.Builder dialogManager = new AlertDialog.Builder(SetCallActivity.this);
                 dialogManager.setMessage(getResources().getString(R.string.delete_contact));
 
                 dialogManager.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class SetCallActivity extends MainActivity2
                 });
 
                 dialogManager.setCancelable(true);
-                DialogHelper alert = dialogManager.create();
+                AlertDialog alert = dialogManager.create();
                 alert.show();
             }
 

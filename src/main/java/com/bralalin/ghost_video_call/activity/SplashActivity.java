@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DialogHelper;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.MainActivity2;
 import unnamed.PreferenceStore;
 import unnamed.PrefsHelper;
@@ -160,7 +160,7 @@ public class SplashActivity extends MainActivity2
     }
 
     public final void showUpdateDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(updateTitle);
         // The dialog cannot be dismissed, and both buttons finish the splash, so the app does not
         // continue past it.
@@ -180,7 +180,7 @@ public class SplashActivity extends MainActivity2
                 finish();
             }
         });
-        DialogHelper alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -30,10 +30,10 @@ import com.bralalin.ghost_video_call.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ColorCompat;
-import unnamed.DialogHelper;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.MainActivity2;
-import unnamed.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import unnamed.PrefsHelper;
 
 /**
@@ -53,7 +53,7 @@ public class StartActivity extends MainActivity2 implements NativeAdListener {
             "android.permission.CAMERA"
     };
 
-    public DialogHelper exitDialog;
+    public AlertDialog exitDialog;
     public NativeAd nativeAd2;
     public NativeAdLayout nativeAdContainer;
     public LinearLayout adChoicesContainer;
@@ -100,7 +100,7 @@ public class StartActivity extends MainActivity2 implements NativeAdListener {
         List<String> mustToAcceptPermissions = new ArrayList<>();
         
         for (String permission : permissions) {
-            if (ColorCompat.checkSelfPermission(this, permission) 
+            if (ContextCompat.checkSelfPermission(this, permission) 
                     != PackageManager.PERMISSION_GRANTED) {
                 mustToAcceptPermissions.add(permission);
             }
@@ -110,14 +110,14 @@ public class StartActivity extends MainActivity2 implements NativeAdListener {
             String[] permissionArray = new String[mustToAcceptPermissions.size()];
             permissionArray = mustToAcceptPermissions.toArray(permissionArray);
             // Request code 10 must match the case handled in onRequestPermissionsResult.
-            PermissionHelper.requestPermissions(this, permissionArray, 10);
+            ActivityCompat.requestPermissions(this, permissionArray, 10);
         } else {
             goToMainActivity();
         }
     }
 
     public final void showExitDialog() {
-        DialogHelper.Builder adBuilder = new DialogHelper.Builder(this);
+        AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         // Not cancelable, so only the dialog's own buttons close it.
         adBuilder.setCancelable(false);
@@ -329,7 +329,7 @@ public class StartActivity extends MainActivity2 implements NativeAdListener {
     /**
      * Lets the dialog's button lambdas reach the current exitDialog field.
      */
-    public static DialogHelper getExitDialog(StartActivity activity) {
+    public static AlertDialog getExitDialog(StartActivity activity) {
         return activity.exitDialog;
     }
 }

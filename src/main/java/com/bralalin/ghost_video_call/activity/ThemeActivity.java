@@ -19,7 +19,7 @@ import com.bralalin.ghost_video_call.model.ThemeData;
 
 import java.util.ArrayList;
 
-import unnamed.AdAdapter;
+import unnamed.FacebookNativeAdAdapter;
 import unnamed.MainActivity2;
 import unnamed.PreferenceStore;
 import unnamed.PrefsHelper;
@@ -43,10 +43,10 @@ public class ThemeActivity extends MainActivity2 {
         // With "isfbEnable" at 1, which is also the default, the theme adapter is wrapped in an
         // AdAdapter before being attached.
         if (PrefsHelper.getInt(ThemeActivity.this, "isfbEnable", 1) == 1) {
-            AdAdapter adAdapter = ((AdAdapter.Builder) null).withAdapter(
+            FacebookNativeAdAdapter adAdapter = FacebookNativeAdAdapter.AdBuilder.create(
                     getApplicationContext(),
                     adapter
-            ).build();
+            ).build2();
             
             recyclerView.setAdapter(adAdapter);
         } else {

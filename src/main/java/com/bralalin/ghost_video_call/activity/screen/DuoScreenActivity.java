@@ -41,10 +41,10 @@ import unnamed.CameraPreview;
 import unnamed.CallSlideListener;
 import unnamed.AppConstants;
 import unnamed.MainActivity2;
-import unnamed.hw;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import unnamed.PreferenceStore;
 import unnamed.Utils;
-import unnamed.dw;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 
 public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver.OnGlobalLayoutListener, CameraCallback {
 
@@ -436,14 +436,14 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
 
     public final void setUpVideo() {
         shakeAnimation.cancel();
-        videoView.setVideoURI(Uri.parse(videoUrl));
-        videoView.setScaleType(dw.CENTER_CROP);
+        videoView.setMedia(Uri.parse(videoUrl));
+        videoView.setScaleType(ScaleType.CENTER_CROP);
         videoView.setRepeatMode(2);
         videoView.requestFocus();
-        videoView.setOnPreparedListener(new hw() {
+        videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                videoView.m();
+                videoView.start();
             }
         });
     }

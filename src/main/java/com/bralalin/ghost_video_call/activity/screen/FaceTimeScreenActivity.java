@@ -32,13 +32,13 @@ import java.util.Random;
 
 import unnamed.AppConstants;
 import unnamed.Utils;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.MainActivity2;
 import unnamed.PreferenceStore;
-import unnamed.VideoPreparedListener;
-import unnamed.VideoScaleType;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 
 public class FaceTimeScreenActivity extends MainActivity2 {
 
@@ -199,10 +199,10 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             avatarImage.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
-            ImageOptions requestOptions = new ImageOptions().centerCrop().resize(imageSize, imageSize);
-            ImageRequest requestBuilder = ImageLoader.with(this).newRequest().apply(requestOptions);
-            requestBuilder.loadUrl(userData.getImage());
-            requestBuilder.error(ImageLoader.with(this).newRequest().apply(requestOptions).loadResource(R.drawable.avatar));
+            RequestOptions requestOptions = new RequestOptions().centerCrop().override(imageSize, imageSize);
+            RequestBuilder requestBuilder = Glide.with(this).asBitmap().apply(requestOptions);
+            requestBuilder.load(userData.getImage());
+            requestBuilder.error(Glide.with(this).asBitmap().apply(requestOptions).load(R.drawable.avatar));
             requestBuilder.into(avatarImage);
         }
         previewHolder = previewSurface.getHolder();
@@ -353,15 +353,15 @@ public class FaceTimeScreenActivity extends MainActivity2 {
     }
 
     public final void setupVideoView() {
-        this.videoView.setVideoURI(Uri.parse(this.videoUri));
-        this.videoView.setScaleType(VideoScaleType.CENTER_CROP);
+        this.videoView.setMedia(Uri.parse(this.videoUri));
+        this.videoView.setScaleType(ScaleType.CENTER_CROP);
         this.videoView.setRepeatMode(2);
         this.videoView.requestFocus();
-        this.videoView.setOnPreparedListener(new VideoPreparedListener() {
+        this.videoView.setOnPreparedListener(new OnPreparedListener() {
 
             @Override
             public void onPrepared() {
-                FaceTimeScreenActivity.this.videoView.m();
+                FaceTimeScreenActivity.this.videoView.start();
             }
         });
     }

@@ -35,11 +35,11 @@ import unnamed.AppConstants;
 import unnamed.Utils;
 import unnamed.PreferenceStore;
 import unnamed.MainActivity2;
-import unnamed.dw;
-import unnamed.hw;
-import unnamed.jl;
-import unnamed.pl;
-import unnamed.pt;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MessengerScreenActivity extends MainActivity2 {
     public SurfaceView surfaceView, shortSurfaceView;
@@ -66,7 +66,7 @@ public class MessengerScreenActivity extends MainActivity2 {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-        afterFinish();
+        showInterstitialByPriority();
     }
 
     public Camera openFrontCamera() {
@@ -148,12 +148,12 @@ public class MessengerScreenActivity extends MainActivity2 {
             imageView.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
-            pt options = new pt().c().Q(imageSize, imageSize);
-            pl request = jl.v(this).j().a(options);
-            request.t0(currentCall.getImage());
+            RequestOptions options = new RequestOptions().centerCrop().override(imageSize, imageSize);
+            RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().apply(options);
+            request.load(currentCall.getImage());
             // Falls back to the default avatar
-            request.w0(jl.v(this).j().a(options).r0(R.drawable.avatar));
-            request.p0(imageView);
+            request.error(Glide.with(this).asBitmap().apply(options).load(R.drawable.avatar));
+            request.into(imageView);
         }
 
         surfaceHolder = surfaceView.getHolder();
@@ -293,14 +293,14 @@ public class MessengerScreenActivity extends MainActivity2 {
     }
 
     public final void playVideo() {
-        videoView.setVideoURI(Uri.parse(videoUri));
-        videoView.setScaleType(dw.CENTER_CROP);
+        videoView.setMedia(Uri.parse(videoUri));
+        videoView.setScaleType(ScaleType.CENTER_CROP);
         videoView.setRepeatMode(2);
         videoView.requestFocus();
-        videoView.setOnPreparedListener(new hw() {
+        videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                videoView.m();
+                videoView.start();
             }
         });
     }

@@ -31,10 +31,10 @@ import java.util.Random;
 
 import unnamed.AppConstants;
 import unnamed.MainActivity2;
-import unnamed.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import unnamed.PreferenceStore;
 import unnamed.Utils;
-import unnamed.ScaleType;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 
 public class SkypeScreenActivity
   extends MainActivity2
@@ -74,7 +74,7 @@ public class SkypeScreenActivity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_screen_skype);
-    initScreen();
+    loadAds();
     
     // The starting intent must carry a UserData under "currentCall". Type 0 picks a bundled ghost
     // video; other types use getVideo() directly as the URI.
@@ -370,7 +370,7 @@ public class SkypeScreenActivity
     timer.setBase(SystemClock.elapsedRealtime());
     timer.start();
     
-    videoView.setVideoURI(Uri.parse(videoUri));
+    videoView.setMedia(Uri.parse(videoUri));
     videoView.setScaleType(ScaleType.CENTER_CROP);
     videoView.setRepeatMode(2);
     videoView.requestFocus();
@@ -392,7 +392,7 @@ public class SkypeScreenActivity
     startActivity(localIntent);
     finish();
     
-    onScreenClosed();
+    showInterstitialByPriority();
   }
   
   public final class SurfaceCallback

@@ -35,14 +35,14 @@ import java.util.Random;
 
 import unnamed.Utils;
 import unnamed.AppConstants;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.MainActivity2;
 import unnamed.PreferenceStore;
 import unnamed.SwipeTouchListener;
-import unnamed.VideoPreparedListener;
-import unnamed.VideoScaleType;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 
 public class WhatsAppScreenActivity extends MainActivity2 {
     public ImageView             imageView;
@@ -150,7 +150,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         intent.setFlags(268468224);
         startActivity(intent);
         finish();
-        onLeaveScreen();
+        showInterstitialByPriority();
     }
 
     /**
@@ -235,10 +235,10 @@ public class WhatsAppScreenActivity extends MainActivity2 {
             this.imageView.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
-            ImageOptions options = new ImageOptions().centerCrop().resize(imageSize, imageSize);
-            ImageRequest request = ImageLoader.with(this).newRequest().apply(options);
+            RequestOptions options = new RequestOptions().centerCrop().override(imageSize, imageSize);
+            RequestBuilder request = Glide.with(this).asBitmap().apply(options);
             request.load(this.userData.getImage());
-            request.error(ImageLoader.with(this).newRequest().apply(options).loadResource(R.drawable.avatar));
+            request.error(Glide.with(this).asBitmap().apply(options).load(R.drawable.avatar));
             request.into(this.imageView);
         }
         this.surfaceHolder2 = this.surfaceView.getHolder();
@@ -394,14 +394,14 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         this.animShake.cancel();
         // mpPath was already chosen in onCreate, so the preview image and the played video come
         // from the same source.
-        this.videoView.setVideoURI(Uri.parse(this.mpPath));
-        this.videoView.setScaleType(VideoScaleType.CENTER_CROP);
+        this.videoView.setMedia(Uri.parse(this.mpPath));
+        this.videoView.setScaleType(ScaleType.CENTER_CROP);
         this.videoView.setRepeatMode(2);
         this.videoView.requestFocus();
-        this.videoView.setOnPreparedListener(new VideoPreparedListener() {
+        this.videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                WhatsAppScreenActivity.this.videoView.m();
+                WhatsAppScreenActivity.this.videoView.start();
             }
         });
     }
