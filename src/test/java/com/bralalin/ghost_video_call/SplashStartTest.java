@@ -2,7 +2,6 @@ package com.bralalin.ghost_video_call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,7 @@ public class SplashStartTest {
         idle();
         start.findViewById(R.id.btnStart).performClick();
         assertEquals(10, shadowOf(start).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(start).getNextStartedActivity().getAction());
 
         shadowOf(app).grantPermissions(start.permissions);
         start.onRequestPermissionsResult(10, start.permissions, new int[]{PackageManager.PERMISSION_GRANTED});
