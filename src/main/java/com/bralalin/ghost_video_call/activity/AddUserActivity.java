@@ -108,7 +108,8 @@ public class AddUserActivity extends MainActivity2 {
      */
     public final void pick(String type, int requestCode) {
 
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        // A document the app keeps access to, as the call screen reads it long after this pick.
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType(type);
         startActivityForResult(intent, requestCode);
     }
@@ -135,6 +136,7 @@ public class AddUserActivity extends MainActivity2 {
             return;
 
         Uri uri = data.getData();
+        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (requestCode == PICK_PHOTO) {
 
