@@ -113,10 +113,13 @@ public class CallScreenTest {
     @Test
     public void theAlarmSetCallSetsOpensTheSavedThemesScreenWithTheCaller() throws Exception {
         PreferenceStore.putString(app, "theme", "4");
-        SetCallActivity setCall = Robolectric.buildActivity(SetCallActivity.class,
-                new Intent(app, SetCallActivity.class).putExtra("currentUser", ghost)).setup().get();
-        setCall.findViewById(R.id.btnCall).performClick();
-        idle();
+        // A call set for another ghost first: the later call replaces it, with its own caller.
+        for (UserData user : Arrays.asList(Utils.getDefaultUsers().get(1), ghost)) {
+            SetCallActivity setCall = Robolectric.buildActivity(SetCallActivity.class,
+                    new Intent(app, SetCallActivity.class).putExtra("currentUser", user)).setup().get();
+            setCall.findViewById(R.id.btnCall).performClick();
+            idle();
+        }
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         // Fired as the platform fires it: a broadcast to the manifest's receiver.
         shadowOf(alarms).getNextScheduledAlarm().operation.send();

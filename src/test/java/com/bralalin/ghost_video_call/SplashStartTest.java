@@ -46,7 +46,8 @@ public class SplashStartTest {
     @Test
     public void newerVersionShowsTheUpdateDialogAndExitFinishes() throws Exception {
         StubServer.start();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        // The served version is 1.0: newer, though "010" has more digits than "10".
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.10";
         Activity shown = LaunchTest.launch();
 
         assertTrue(shown instanceof SplashActivity);

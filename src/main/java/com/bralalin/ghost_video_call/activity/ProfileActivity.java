@@ -71,9 +71,9 @@ public class ProfileActivity extends MainActivity2 {
     }
 
     /**
-     * Appends the absolute path of each file in the "Ghost" folder whose path contains
-     * "ghost_<id>". This is a substring test, so for id 1 a name containing "ghost_12" also
-     * matches.
+     * Appends the absolute path of each file in the "Ghost" folder whose name contains
+     * "ghost_<id>" not followed by another digit, so for id 1 a name containing "ghost_12" does
+     * not match.
      */
     public final void loadSavedPhotos() {
 
@@ -88,7 +88,7 @@ public class ProfileActivity extends MainActivity2 {
                 File[] photos = dir.listFiles();
 
                 for (int i = 0; i < photos.length; i++)
-                    if (photos[i].getAbsolutePath().contains("ghost_" + user.getId()))
+                    if (photos[i].getName().matches(".*ghost_" + user.getId() + "(\\D.*)?"))
                         imagePaths.add(photos[i].getAbsolutePath());
             }
         } catch (Exception e) {

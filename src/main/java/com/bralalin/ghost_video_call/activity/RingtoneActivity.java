@@ -106,7 +106,10 @@ public class RingtoneActivity extends MainActivity2
     public void onDestroy() {
         super.onDestroy();
         if (mediaPlayer!=null)
-        mediaPlayer.stop();
+        {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -290,8 +293,8 @@ public class RingtoneActivity extends MainActivity2
 
         /**
          * Assets are set up and prepared on the existing player. For id 1, MediaPlayer.create
-         * returns a new, already prepared player that replaces the field. Later stop and reset
-         * calls then act on that new instance.
+         * returns a new, already prepared player that replaces the released one in the field.
+         * Later stop and reset calls then act on that new instance.
          */
         public void playRingtone(int Id)
         {
@@ -316,13 +319,14 @@ public class RingtoneActivity extends MainActivity2
                 {
                     // Id 1 plays the device's default ringtone
                     AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                     try
                     {
-                        // Example: a ring volume of 3 gives 3 / 7 ≈ 0.43 for both channels.
+                        // Example: a ring volume of 3 out of 7 gives 3 / 7 ≈ 0.43 for both channels.
                         int valueCurrent = am.getStreamVolume(AudioManager.STREAM_RING);
-                        // Scale the ring volume against a fixed maximum of 7
-                        double result = (double)valueCurrent / 7.0;
+                        // Scale the ring volume against the ring stream's maximum
+                        double result = (double)valueCurrent / am.getStreamMaxVolume(AudioManager.STREAM_RING);
                         mediaPlayer.setVolume((float) result, (float) result);
                     }
                     catch (Exception e)

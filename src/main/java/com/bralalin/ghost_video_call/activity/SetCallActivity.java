@@ -242,8 +242,8 @@ public class SetCallActivity extends MainActivity2
         alarmIntent.putExtra("mVideo",user.getVideo());
 
         // The request code and target stay the same on every call, so each new alarm replaces a
-        // pending one.
-        PendingIntent pending_intent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+        // pending one, and FLAG_UPDATE_CURRENT hands it this user's extras.
+        PendingIntent pending_intent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, alarmIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm_manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP wakes the device, but set() may deliver the alarm later than the requested
         // time on newer platforms.

@@ -119,13 +119,17 @@ public class SplashActivity extends MainActivity2
             {
                 if (!versionCode.equals(""))
                 {
-                    // Dots are removed and the digits compared as integers. Example: "1.0.5"
-                    // becomes 105 and "1.1.0" becomes 110, so an update is prompted. A non-numeric
-                    // part throws, and the catch opens StartActivity.
-                    versionName = versionName.replaceAll("\\.", "");
-                    versionCode = versionCode.replaceAll("\\.", "");
+                    // The dotted parts are compared as integers from the left, a missing part
+                    // counting as 0. Example: "1.10" is older than "2.0" and newer than "1.9", so
+                    // only "2.0" prompts an update. A non-numeric part throws, and the catch opens
+                    // StartActivity.
+                    String[] installed = versionName.split("\\."), remote = versionCode.split("\\.");
+                    int order = 0;
+                    for (int i = 0; order == 0 && i < Math.max(installed.length, remote.length); i++)
+                        order = Integer.compare(i < installed.length ? Integer.parseInt(installed[i]) : 0,
+                                i < remote.length ? Integer.parseInt(remote[i]) : 0);
 
-                    if (Integer.parseInt(versionName) < Integer.parseInt(versionCode))
+                    if (order < 0)
                     {
                         promptUpdate(SplashActivity.this);
                     }
