@@ -147,8 +147,10 @@ public class FacebookNativeAdAdapter extends DelegateAdapter implements NativeAd
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        // GONE collapses the row, so a failed ad leaves no blank space.
-        this.viewHolder.card.setVisibility(View.GONE);
+        // GONE collapses the row, so a failed ad leaves no blank space. As in onAdLoaded, only
+        // the latest request may act on the holder.
+        if (nativeAd == ad)
+            this.viewHolder.card.setVisibility(View.GONE);
     }
 
     @Override
@@ -233,6 +235,7 @@ public class FacebookNativeAdAdapter extends DelegateAdapter implements NativeAd
         public LinearLayout adChoicesContainer;
 
         public boolean loaded;
+        public NativeAd nativeAd;
 
         public AdViewHolder(View itemView) {
             super(itemView);
@@ -330,8 +333,8 @@ public class FacebookNativeAdAdapter extends DelegateAdapter implements NativeAd
             @Override
             public int getSpanSize(int position) {
                 return (isAdPosition(position))
-                        ? originalLookup.getSpanSize(position)
-                        : 1;
+                        ? config.layoutManager.getSpanCount()
+                        : originalLookup.getSpanSize(toDataPosition(position));
             }
         });
     }
@@ -422,7 +425,10 @@ public class FacebookNativeAdAdapter extends DelegateAdapter implements NativeAd
         if (config.reloadOnBind || !this.viewHolder.loaded) {
 
             String placementId = this.viewHolder.getContext().getResources().getString(R.string.fb_native_id);
-            this.nativeAd = new NativeAd(this.viewHolder.getContext(), placementId);
+            // The ad this holder showed before is let go before the holder takes a new one.
+            if (this.viewHolder.nativeAd != null)
+                this.viewHolder.nativeAd.destroy();
+            this.nativeAd = this.viewHolder.nativeAd = new NativeAd(this.viewHolder.getContext(), placementId);
 
             // Request an ad
             nativeAd.loadAd(

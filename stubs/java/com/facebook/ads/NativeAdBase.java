@@ -24,6 +24,11 @@ public abstract class NativeAdBase extends LoadAd {
         registeredView = null;
     }
 
+    public void destroy() {
+        unregisterView();
+        loaded = false;
+    }
+
     public boolean isAdInvalidated() {
         return false;
     }

@@ -13,13 +13,17 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalin.ghost_video_call.activity.MainActivity;
 import com.bralalin.ghost_video_call.activity.SplashActivity;
 import com.bralalin.ghost_video_call.activity.StartActivity;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import unnamed.AppState;
 import unnamed.FacebookNativeAdAdapter;
@@ -128,5 +134,35 @@ public class SplashStartTest {
         controller.pause().resume();
         assertTrue(changed[0]);
         assertEquals(8, list.getItemCount());
+    }
+
+    @Test
+    public void anEarlierAdsFailureLeavesTheNewestRowAndGridAdsSpanTheWholeRow() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        FacebookNativeAdAdapter list = (FacebookNativeAdAdapter) main.recyclerView.getAdapter();
+        FacebookNativeAdAdapter.AdViewHolder first = (FacebookNativeAdAdapter.AdViewHolder) list.createViewHolder(main.recyclerView, 200);
+        FacebookNativeAdAdapter.AdViewHolder newest = (FacebookNativeAdAdapter.AdViewHolder) list.createViewHolder(main.recyclerView, 200);
+        list.bindViewHolder(first, 5);
+        NativeAd firstAd = list.nativeAd;
+        list.bindViewHolder(newest, 5);
+        list.onError(firstAd, new AdError());
+        assertEquals(View.VISIBLE, newest.card.getVisibility());
+
+        // Two columns, gap 2: rows 2 and 5 are ads; data row 0 spans both columns by its own rule.
+        GridLayoutManager grid = new GridLayoutManager(main, 2);
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 2 : 1;
+            }
+        });
+        FacebookNativeAdAdapter.AdBuilder builder = FacebookNativeAdAdapter.AdBuilder.create(main, main.adapter);
+        builder.config.interval = 2;
+        builder.config.layoutManager = grid;
+        builder.build2();
+        GridLayoutManager.SpanSizeLookup spans = grid.getSpanSizeLookup();
+        assertEquals(Arrays.asList(2, 1, 2, 1, 1, 2), Arrays.asList(spans.getSpanSize(0), spans.getSpanSize(1),
+                spans.getSpanSize(2), spans.getSpanSize(3), spans.getSpanSize(4), spans.getSpanSize(5)));
     }
 }
