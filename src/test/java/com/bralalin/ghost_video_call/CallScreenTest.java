@@ -3,6 +3,7 @@ package com.bralalin.ghost_video_call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.bralalin.ghost_video_call.activity.MainActivity;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -68,12 +72,38 @@ public class CallScreenTest {
     }
 
     private <T extends Activity> T ring(Class<T> screen) {
+        return ringing(screen).get();
+    }
+
+    private <T extends Activity> ActivityController<T> ringing(Class<T> screen) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("currentCall", ghost)).create();
         // The answer button's wiggle repeats forever, and Robolectric would step it without end.
         controller.get().findViewById(R.id.btnPick).clearAnimation();
-        T activity = controller.start().postCreate(null).resume().visible().get();
+        controller.start().postCreate(null).resume().visible();
         idle();
-        return activity;
+        return controller;
+    }
+
+    private void assertBackEndsTheRing(ActivityController<? extends Activity> screen, MediaPlayer player) {
+        assertTrue(player.isPlaying());
+        assertTrue(vibrating());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(vibrating());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private static void addCameras() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    private static void create(SurfaceHolder holder) {
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     private boolean vibrating() {
@@ -167,10 +197,7 @@ public class CallScreenTest {
 
     @Test
     public void slidingUpAnswersDuoAndSlidingDownDeclines() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, front);
+        addCameras();
         DuoScreenActivity screen = ring(DuoScreenActivity.class);
         drag(screen.pickButton, 0, -200);
         assertAnswered(screen, screen.videoUrl);
@@ -183,6 +210,36 @@ public class CallScreenTest {
         drag(declined.pickButton, 0, 200);
         assertFalse(declined.ringtonePlayer.isPlaying());
         assertWentHome(declined);
+    }
+
+    @Test
+    public void leavingARingingScreenWithBackEndsTheRingAndTheBuzz() {
+        ActivityController<WhatsAppScreenActivity> whatsApp = ringing(WhatsAppScreenActivity.class);
+        assertBackEndsTheRing(whatsApp, whatsApp.get().mp);
+        ActivityController<MessengerScreenActivity> messenger = ringing(MessengerScreenActivity.class);
+        assertBackEndsTheRing(messenger, messenger.get().ringPlayer);
+        ActivityController<DuoScreenActivity> duo = ringing(DuoScreenActivity.class);
+        assertBackEndsTheRing(duo, duo.get().ringtonePlayer);
+        ActivityController<FaceTimeScreenActivity> faceTime = ringing(FaceTimeScreenActivity.class);
+        assertBackEndsTheRing(faceTime, faceTime.get().ringtonePlayer);
+        ActivityController<SkypeScreenActivity> skype = ringing(SkypeScreenActivity.class);
+        assertBackEndsTheRing(skype, skype.get().ringtonePlayer);
+    }
+
+    @Test
+    public void bothPreviewSurfacesShareTheOneFrontCamera() {
+        addCameras();
+        MessengerScreenActivity messenger = ring(MessengerScreenActivity.class);
+        create(messenger.surfaceHolder);
+        Camera first = messenger.camera;
+        create(messenger.shortSurfaceHolder);
+        assertSame(first, messenger.camera);
+
+        WhatsAppScreenActivity whatsApp = ring(WhatsAppScreenActivity.class);
+        create(whatsApp.surfaceHolder2);
+        first = whatsApp.camera;
+        create(whatsApp.surfaceHolder3);
+        assertSame(first, whatsApp.camera);
     }
 
     @Test

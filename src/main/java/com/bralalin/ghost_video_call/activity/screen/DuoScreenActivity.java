@@ -190,6 +190,11 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
         }
         wakeLock.release();
         releaseCamera();
+        // Leaving while it still rings, by Back for one, ends the ring and the buzz too.
+        stopRingtone();
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+        }
     }
 
     @Override
@@ -270,14 +275,15 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
         Camera cam = null;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
-        // The loop does not stop at the first match, so with several front cameras the last one
-        // that opens is returned and cameraId points at it; null is returned when none opens.
+        // The loop stops at the first front camera that opens, so no other one is left held, and
+        // cameraId points at it; null is returned when none opens.
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
                     cameraId = camIdx;
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -463,12 +469,14 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
                 ringtonePlayer.prepare();
             } else {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                ringtonePlayer.release();
                 ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
                     int ringtoneMax = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-                    // The current ring stream volume is scaled by 7, so a level of 7 plays at 1.0
-                    // and a level of 3 plays at about 0.43.
-                    ringtonePlayer.setVolume((float) ((double) ringtoneMax / 7.0), (float) ((double) ringtoneMax / 7.0));
+                    // The current ring stream volume is scaled by the stream's maximum, so with a
+                    // maximum of 7 a level of 7 plays at 1.0 and a level of 3 plays at about 0.43.
+                    double volume = (double) ringtoneMax / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+                    ringtonePlayer.setVolume((float) volume, (float) volume);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

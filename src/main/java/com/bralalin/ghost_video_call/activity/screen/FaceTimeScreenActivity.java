@@ -114,14 +114,15 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
         platformCamera = null;
-        // The loop does not stop at the first match, so cameraId ends as the last front camera
-        // that opened; null comes back when no front camera exists or none opens.
+        // The loop stops at the first front camera that opens, so no other one is left held, and
+        // cameraId ends as that camera; null comes back when no front camera exists or none opens.
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     platformCamera = Camera.open(camIdx);
                     cameraId = camIdx;
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -254,6 +255,11 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         super.onDestroy();
         releaseCamera();
         wakeLock.release();
+        // Leaving while it still rings, by Back for one, ends the ring and the buzz too.
+        stopRingtoneAndVibration();
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+        }
     }
 
     public final void releaseCamera() {
@@ -293,11 +299,12 @@ public class FaceTimeScreenActivity extends MainActivity2 {
                 ringtonePlayer.prepare();
             } else {
                 AudioManager audioManager = (AudioManager) getSystemService("audio");
+                ringtonePlayer.release();
                 ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
-                    // Scales the ring stream volume by 7, so a level of 7 plays at 1.0 and a level
-                    // of 3 at about 0.43.
-                    float volume = (float) (((double) audioManager.getStreamVolume(2)) / 7.0d);
+                    // Scales the ring stream volume by the stream's maximum, so with a maximum of 7
+                    // a level of 7 plays at 1.0 and a level of 3 at about 0.43.
+                    float volume = (float) (((double) audioManager.getStreamVolume(2)) / audioManager.getStreamMaxVolume(2));
                     ringtonePlayer.setVolume(volume, volume);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -388,7 +395,10 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             try {
-                camera = openFrontCamera();
+                // A camera the other surface already holds is kept.
+                if (camera == null) {
+                    camera = openFrontCamera();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

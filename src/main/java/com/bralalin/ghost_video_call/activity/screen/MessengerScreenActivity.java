@@ -81,6 +81,8 @@ public class MessengerScreenActivity extends MainActivity2 {
                     // camera.
                     c = Camera.open(i);
                     this.cameraId = i;
+                    // The first front camera that opens is kept, so no other one is left held.
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -164,7 +166,8 @@ public class MessengerScreenActivity extends MainActivity2 {
         surfaceView.setZOrderOnTop(false);
 
         shortSurfaceHolder = shortSurfaceView.getHolder();
-        // Both surfaces share the one camera field, so destroying either stops and releases it.
+        // Both surfaces share the one camera field: the first to be created opens it, and
+        // destroying either stops and releases it.
         this.shortSurfaceHolder.addCallback(new CameraSurfaceCallback());
         this.shortSurfaceHolder.setType(3);
         // Keeps the small self-view drawn above the full-screen surface.
@@ -208,6 +211,9 @@ public class MessengerScreenActivity extends MainActivity2 {
         super.onDestroy();
         releaseCamera();
         wakeLock.release();
+        // Leaving while it still rings, by Back for one, ends the ring and the buzz too.
+        stopRinging();
+        if (ringPlayer != null) ringPlayer.release();
     }
 
     public final void releaseCamera() {
@@ -239,13 +245,14 @@ public class MessengerScreenActivity extends MainActivity2 {
             } else {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // Replaces the player created with the field, so stopRinging acts on this one.
+                ringPlayer.release();
                 ringPlayer = MediaPlayer.create(getApplicationContext(),
                         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
                     int vol = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-                    // Maps the ring stream level onto the player's volume scale; level 5 gives 5 /
-                    // 7 = 0.714.
-                    double volume = (double) vol / 7.0;
+                    // Maps the ring stream level onto the player's volume scale; level 5 of 7
+                    // gives 5 / 7 = 0.714.
+                    double volume = (double) vol / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     ringPlayer.setVolume((float) volume, (float) volume);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -351,7 +358,7 @@ public class MessengerScreenActivity extends MainActivity2 {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
             try {
-                camera = openFrontCamera();
+                if (camera == null) camera = openFrontCamera();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -178,6 +178,11 @@ public class SkypeScreenActivity
     super.onDestroy();
     releaseCamera();
     mWakeLock.release();
+    // Leaving while it still rings, by Back for one, ends the ring and the buzz too.
+    stopAlerts();
+    if (ringtonePlayer != null) {
+      ringtonePlayer.release();
+    }
   }
   
   public final void releaseCamera()
@@ -220,12 +225,13 @@ public class SkypeScreenActivity
       {
         AudioManager audioManager = (AudioManager)getSystemService("audio");
         // MediaPlayer.create returns an already prepared player, so no prepare call is needed. It
-        // replaces the instance created with the field.
+        // replaces the instance created with the field, which is released.
+        ringtonePlayer.release();
         ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(1));
         try
         {
-          // For example, a stream volume of 4 gives 4 / 7.0 ≈ 0.571 as the player gain.
-          float volume = (float)(audioManager.getStreamVolume(2) / 7.0D);
+          // For example, a stream volume of 4 out of 7 gives 4 / 7.0 ≈ 0.571 as the player gain.
+          float volume = (float)(audioManager.getStreamVolume(2) / (double)audioManager.getStreamMaxVolume(2));
           ringtonePlayer.setVolume(volume, volume);
         }
         catch (Exception localException)
@@ -345,13 +351,14 @@ public class SkypeScreenActivity
     for (int j = 0; j < i; j++)
     {
       Camera.getCameraInfo(j, localCameraInfo);
-      // The loop does not stop at the first match, so the last front-facing camera that opens is
-      // returned and its id kept in cameraId. The result is null if none opens.
+      // The loop stops at the first front-facing camera that opens, so no other one is left held,
+      // and its id is kept in cameraId. The result is null if none opens.
       if (localCameraInfo.facing == 1) {
         try
         {
           localCamera = Camera.open(j);
           cameraId = j;
+          break;
         }
         catch (RuntimeException localRuntimeException)
         {
@@ -426,7 +433,10 @@ public class SkypeScreenActivity
     {
       try
       {
-        camera = openFrontCamera();
+        // A camera the other surface already holds is kept.
+        if (camera == null) {
+          camera = openFrontCamera();
+        }
       }
       catch (Exception localException)
       {

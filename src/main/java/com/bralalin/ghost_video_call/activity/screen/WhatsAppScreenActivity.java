@@ -94,8 +94,9 @@ public class WhatsAppScreenActivity extends MainActivity2 {
     }
 
     /**
-     * One instance is registered per surface, but all of them write the same outer camera and
-     * previewing fields, so the surface whose callback ran last owns the camera.
+     * One instance is registered per surface, but all of them share the same outer camera and
+     * previewing fields: the first surface created opens the camera, and the surface whose
+     * surfaceChanged ran last shows its preview.
      */
     public final class SurfaceCallback
             implements SurfaceHolder.Callback {
@@ -104,8 +105,10 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
             try {
                 // This yields null when no front camera exists or none opens, and the later null
-                // checks rely on that.
-                WhatsAppScreenActivity.this.camera = WhatsAppScreenActivity.this.openFrontFacingCamera();
+                // checks rely on that. A camera the other surface already holds is kept.
+                if (WhatsAppScreenActivity.this.camera == null) {
+                    WhatsAppScreenActivity.this.camera = WhatsAppScreenActivity.this.openFrontFacingCamera();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,8 +157,8 @@ public class WhatsAppScreenActivity extends MainActivity2 {
     }
 
     /**
-     * The loop does not stop at the first match, so the last front camera that opens is returned
-     * and cameraId holds its index.
+     * The loop stops at the first front camera that opens, so no other one is left held, and
+     * cameraId holds its index.
      */
     public Camera openFrontFacingCamera() {
         Camera camera2 = null;
@@ -166,6 +169,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
                 try {
                     camera2 = Camera.open(i);
                     this.cameraId = i;
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -291,6 +295,11 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         super.onDestroy();
         releaseCamera();
         this.wl.release();
+        // Leaving while it still rings, by Back for one, ends the ring and the buzz too.
+        stopRing();
+        if (this.mp != null) {
+            this.mp.release();
+        }
     }
 
     public final void releaseCamera() {
@@ -323,14 +332,15 @@ public class WhatsAppScreenActivity extends MainActivity2 {
                 this.mp.prepare();
             } else {
                 AudioManager audioManager = (AudioManager) getSystemService("audio");
-                // This replaces the field player. MediaPlayer.create returns null on failure, and
-                // start then throws into the catch below.
+                // This replaces the released field player. MediaPlayer.create returns null on
+                // failure, and start then throws into the catch below.
+                this.mp.release();
                 this.mp = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(1));
                 try {
-                    // Stream 2 is the ring stream. For example, a ring volume of 3 plays at 3 / 7
-                    // ≈ 0.43 and a volume of 7 at 1.0.
+                    // Stream 2 is the ring stream. For example, with a maximum of 7 a ring volume
+                    // of 3 plays at 3 / 7 ≈ 0.43 and a volume of 7 at 1.0.
                     double streamVolume = (double) audioManager.getStreamVolume(2);
-                    double d = streamVolume / 7.0d;
+                    double d = streamVolume / audioManager.getStreamMaxVolume(2);
                     this.mp.setVolume((float) d, (float) d);
                 } catch (Exception e) {
                     e.printStackTrace();
