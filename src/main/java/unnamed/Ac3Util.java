@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -125,9 +128,9 @@ public final class Ac3Util {
                                               String language, DrmInitData drmInitData) {
         // fscod is bits 7-6 of this byte. fscod 3 has no SAMPLE_RATES entry and throws
         // ArrayIndexOutOfBoundsException.
-        int fscod = (data.y() & 0xC0) >> 6;
+        int fscod = (data.readUnsignedByte() & 0xC0) >> 6;
         int sampleRate = SAMPLE_RATES[fscod];
-        int nextByte = data.y();
+        int nextByte = data.readUnsignedByte();
         // acmod is bits 5-3 of the next byte and lfeon is bit 2. For example, acmod 7 with lfeon
         // set gives 5 + 1 = 6 channels.
         int channelCount = CHANNEL_COUNTS[(nextByte & 0x38) >> 3];
@@ -135,7 +138,7 @@ public final class Ac3Util {
             channelCount++;
         }
         String mimeType = "audio/ac3";
-        return MediaFormat.l(trackId, mimeType, null, -1, -1,
+        return MediaFormat.createAudioFormat(trackId, mimeType, null, -1, -1,
                 channelCount, sampleRate, null, drmInitData, 0, language);
     }
 
@@ -150,10 +153,10 @@ public final class Ac3Util {
      */
     public static MediaFormat createEac3Format(ParsableByteArray data, String trackId,
                                                String language, DrmInitData drmInitData) {
-        data.L(2); // data_rate, num_ind_sub
-        int fscod = (data.y() & 0xc0) >> 6;
+        data.skipBytes(2); // data_rate, num_ind_sub
+        int fscod = (data.readUnsignedByte() & 0xc0) >> 6;
         int sampleRate = SAMPLE_RATES[fscod];
-        int nextByte = data.y();
+        int nextByte = data.readUnsignedByte();
         // In the E-AC-3 layout acmod is bits 3-1 and lfeon is bit 0, one bit lower than in AC-3.
         int channelCount = CHANNEL_COUNTS[(nextByte & 0x0e) >> 1];
         if ((nextByte & 0x01) != 0) { // lfeon
@@ -161,23 +164,23 @@ public final class Ac3Util {
         }
 
         String mimeType = "audio/eac3";
-        nextByte = data.y();
+        nextByte = data.readUnsignedByte();
         // Applies only with dependent substreams. The chan_loc bit adds a channel pair, so 6
         // channels become 8.
         if (((nextByte & 0x1e) >> 1) > 0) { // num_dep_sub
-            if ((2 & data.y()) != 0) { // Two LSBs of chan_loc on 7th byte
+            if ((2 & data.readUnsignedByte()) != 0) { // Two LSBs of chan_loc on 7th byte
                 channelCount += 2;
             }
         }
         // The extension flag is examined only when this check passes; otherwise the type stays
         // audio/eac3.
-        if (data.a() > 0) {
-            nextByte = data.y();
+        if (data.bytesLeft() > 0) {
+            nextByte = data.readUnsignedByte();
             if ((nextByte & 0x01) != 0) { // flag_ec3_extension_type_a
                 mimeType = "audio/eac3-joc";
             }
         }
-        return MediaFormat.l(trackId, mimeType, null, -1, -1,
+        return MediaFormat.createAudioFormat(trackId, mimeType, null, -1, -1,
                 channelCount, sampleRate, null, drmInitData, 0, language);
     }
 
@@ -233,13 +236,13 @@ public final class Ac3Util {
     public static SyncFrameInfo parseAc3SyncframeInfo(ParsableBitArray bitarray) {
         // bsid sits 40 bits after the frame start. The value 16 selects the E-AC-3 branch; any
         // other value selects AC-3.
-        int stepBasePosition = bitarray.e();
+        int stepBasePosition = bitarray.getPosition();
 
         // Skip to bsid, which is 16 for E-AC-3.
-        bitarray.p(40);
-        boolean isEac3 = (bitarray.h(5) == 16);
+        bitarray.skipBits(40);
+        boolean isEac3 = (bitarray.readBits(5) == 16);
 
-        bitarray.n(stepBasePosition);
+        bitarray.setPosition(stepBasePosition);
         String mimeType;
         int streamType = -1;
         int sampleRate;
@@ -252,10 +255,10 @@ public final class Ac3Util {
 
         if (isEac3) {
             // Skip the sync_word.
-            bitarray.p(16);
+            bitarray.skipBits(16);
 
             // Read strmtyp.
-            switch (bitarray.h(2)) {
+            switch (bitarray.readBits(2)) {
                 // strmtyp 3 matches no case and leaves streamType at -1, so the fields below that
                 // exist only for dependent or independent streams are skipped.
                 case 0:
@@ -270,181 +273,181 @@ public final class Ac3Util {
             }
 
             // Skip substreamid.
-            bitarray.p(3);
+            bitarray.skipBits(3);
             // Read the frame size
-            frameSize = (bitarray.h(11) + 1) * 2;
+            frameSize = (bitarray.readBits(11) + 1) * 2;
 
             // frmsiz above counts 16-bit words minus one, so 767 gives (767 + 1) * 2 = 1536 bytes.
             int numBlocks;
             int numBlocksCode;
             // Read fscod
-            int fscod = bitarray.h(2);
+            int fscod = bitarray.readBits(2);
             // fscod 3 means half sample rate and always six blocks. numBlocksCode is set to 3 so
             // the convsync and blkid tests below treat the frame as six blocks.
             if (fscod == 3) {
-                int fscod2 = bitarray.h(2);
+                int fscod2 = bitarray.readBits(2);
                 sampleRate = HALF_SAMPLE_RATES[fscod2];
                 numBlocksCode = 3;
                 numBlocks = 6;
             } else {
-                numBlocksCode = bitarray.h(2);
+                numBlocksCode = bitarray.readBits(2);
                 numBlocks = BLOCKS_PER_FRAME[numBlocksCode];
                 sampleRate = SAMPLE_RATES[fscod];
             }
             sampleCount = 256 * numBlocks;
 
-            acmod = bitarray.h(3);
-            lfeon = bitarray.g();
+            acmod = bitarray.readBits(3);
+            lfeon = bitarray.readBit();
             channelCount = CHANNEL_COUNTS[acmod] + (lfeon ? 1 : 0);
 
-            bitarray.p(5 + 5); // bsid (5), dialnorm (5)
-            if (bitarray.g()) { // compre
-                bitarray.p(8);
+            bitarray.skipBits(5 + 5); // bsid (5), dialnorm (5)
+            if (bitarray.readBit()) { // compre
+                bitarray.skipBits(8);
             }
             if (acmod == 0) { // if 1 + 1 mode (dual mono, so some items need a second value)
-                bitarray.p(5); // dialnorm2
-                if (bitarray.g()) { // compr2e
-                    bitarray.p(8); // compr2
+                bitarray.skipBits(5); // dialnorm2
+                if (bitarray.readBit()) { // compr2e
+                    bitarray.skipBits(8); // compr2
                 }
             }
             if (streamType == 1) { // if dependent stream
-                if (bitarray.g()) { // chanmape
-                    bitarray.p(16); // chanmap
+                if (bitarray.readBit()) { // chanmape
+                    bitarray.skipBits(16); // chanmap
                 }
             }
-            if (bitarray.g()) { // mixmdate
+            if (bitarray.readBit()) { // mixmdate
                 if (acmod > 2) { // if 2+ channels
-                    bitarray.p(2); // dmixmod
+                    bitarray.skipBits(2); // dmixmod
                 }
                 if ((acmod & 0x01) != 0 && acmod > 2) { // 3 front channels
-                    bitarray.p(3 + 3); // ltrtcmixlev (3), lorocmixlev (3)
+                    bitarray.skipBits(3 + 3); // ltrtcmixlev (3), lorocmixlev (3)
                 }
                 if ((acmod & 0x04) != 0) { // if a surround channel exists
-                    bitarray.p(3 + 3); // ltrtsurmixlev (3), lorosurmixlev (3)
+                    bitarray.skipBits(3 + 3); // ltrtsurmixlev (3), lorosurmixlev (3)
                 }
                 if (lfeon) { // if the LFE channel exists
-                    if (bitarray.g()) { // lfemixlevcode
-                        bitarray.p(5); // lfemixlevcod
+                    if (bitarray.readBit()) { // lfemixlevcode
+                        bitarray.skipBits(5); // lfemixlevcod
                     }
                 }
                 if (streamType == 0) { // if independent stream
-                    if (bitarray.g()) { // pgmscle
-                        bitarray.p(6); // pgmscl
+                    if (bitarray.readBit()) { // pgmscle
+                        bitarray.skipBits(6); // pgmscl
                     }
-                    if (acmod == 0 && bitarray.g()) { // pgmscl2e
-                        bitarray.p(6); // pgmscl2
+                    if (acmod == 0 && bitarray.readBit()) { // pgmscl2e
+                        bitarray.skipBits(6); // pgmscl2
                     }
-                    if (bitarray.g()) { // extpgmscle
-                        bitarray.p(6); // extpgmscl
+                    if (bitarray.readBit()) { // extpgmscle
+                        bitarray.skipBits(6); // extpgmscl
                     }
-                    int mixdef = bitarray.h(2); // mixdef
+                    int mixdef = bitarray.readBits(2); // mixdef
                     if (mixdef == 0x01) { // mixdeftype 1
-                        bitarray.p(5);
+                        bitarray.skipBits(5);
                     } else if (mixdef == 0x02) { // mixdeftype 2
-                        bitarray.p(12);
+                        bitarray.skipBits(12);
                     } else if (mixdef == 0x03) { // mixdeftype 3
-                        int mixdeflen = bitarray.h(5); // mixdeflen
+                        int mixdeflen = bitarray.readBits(5); // mixdeflen
                         // Skip the optional mixing data fields.
-                        if (bitarray.g()) {
-                            bitarray.p(5);
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                        if (bitarray.readBit()) {
+                            bitarray.skipBits(5);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(4);
                             }
-                            if (bitarray.g()) {
-                                if (bitarray.g()) {
-                                    bitarray.p(4);
+                            if (bitarray.readBit()) {
+                                if (bitarray.readBit()) {
+                                    bitarray.skipBits(4);
                                 }
-                                if (bitarray.g()) {
-                                    bitarray.p(4);
-                                }
-                            }
-                        }
-                        if (bitarray.g()) {
-                            bitarray.p(5);
-                            if (bitarray.g()) {
-                                bitarray.p(7);
-                                if (bitarray.g()) {
-                                    bitarray.p(8);
+                                if (bitarray.readBit()) {
+                                    bitarray.skipBits(4);
                                 }
                             }
                         }
-                        bitarray.p((mixdeflen + 2) * 8); // mixdata
-                        bitarray.c();
+                        if (bitarray.readBit()) {
+                            bitarray.skipBits(5);
+                            if (bitarray.readBit()) {
+                                bitarray.skipBits(7);
+                                if (bitarray.readBit()) {
+                                    bitarray.skipBits(8);
+                                }
+                            }
+                        }
+                        bitarray.skipBits((mixdeflen + 2) * 8); // mixdata
+                        bitarray.byteAlign();
                     }
                     if (acmod < 2) {
-                        if (bitarray.g()) { // paninfoe
-                            bitarray.p(8 + 6); // panmean, paninfo
+                        if (bitarray.readBit()) { // paninfoe
+                            bitarray.skipBits(8 + 6); // panmean, paninfo
                         }
-                        if (acmod == 0 && bitarray.g()) { // paninfo2e
-                            bitarray.p(8 + 6); // panmean2, paninfo2
+                        if (acmod == 0 && bitarray.readBit()) { // paninfo2e
+                            bitarray.skipBits(8 + 6); // panmean2, paninfo2
                         }
                     }
-                    if (bitarray.g()) { // frmmixcfginfoe
+                    if (bitarray.readBit()) { // frmmixcfginfoe
                         // A one-block frame has a single blkmixcfginfo with no flag; longer frames
                         // have a flag before each block's field.
                         if (numBlocks == 1) {
-                            bitarray.p(5); // blkmixcfginfo[0]
+                            bitarray.skipBits(5); // blkmixcfginfo[0]
                         } else { // numblkscod != 0x0
                             for (int blk = 0; blk < numBlocks; blk++) {
-                                if (bitarray.g()) { //blkmixcfginfoe
-                                    bitarray.p(5); // blkmixcfginfo[blk]
+                                if (bitarray.readBit()) { //blkmixcfginfoe
+                                    bitarray.skipBits(5); // blkmixcfginfo[blk]
                                 }
                             }
                         }
                     }
                 }
             }
-            if (bitarray.g()) { // infomdate
-                bitarray.p(5); // bsmod, copyrightb, origbs
+            if (bitarray.readBit()) { // infomdate
+                bitarray.skipBits(5); // bsmod, copyrightb, origbs
                 if (acmod == 2) { // two channel
-                    bitarray.p(2 + 2); // dsurmod, dheadphonmod
+                    bitarray.skipBits(2 + 2); // dsurmod, dheadphonmod
                 }
                 if (acmod >= 6) { // if surround channels exist
-                    bitarray.p(2); // dsurexmod
+                    bitarray.skipBits(2); // dsurexmod
                 }
-                if (bitarray.g()) { // audprodie
-                    bitarray.p(5 + 2 + 1); // mixlevel, roomtyp, adconvtyp
+                if (bitarray.readBit()) { // audprodie
+                    bitarray.skipBits(5 + 2 + 1); // mixlevel, roomtyp, adconvtyp
                 }
-                if (acmod == 0 && bitarray.g()) { // audprodi2e
-                    bitarray.p(5 + 2 + 1); // mixlevel2, roomtyp2, adconvtyp2
+                if (acmod == 0 && bitarray.readBit()) { // audprodi2e
+                    bitarray.skipBits(5 + 2 + 1); // mixlevel2, roomtyp2, adconvtyp2
                 }
                 if (fscod < 3) { // if not half sample rate
-                    bitarray.o(); // sourcefscod
+                    bitarray.skipBit(); // sourcefscod
                 }
             }
             // numBlocksCode 3 means six blocks, which carry no convsync field.
             if (streamType == 0 && numBlocksCode != 3) {
-                bitarray.o(); // convsync
+                bitarray.skipBit(); // convsync
             }
             // For six-block frames blkid counts as set. The || short-circuits, so no flag is read
             // and frmsizecod follows directly.
-            if (streamType == 2 && (numBlocksCode == 3 || bitarray.g())) { // blkid
-                bitarray.p(6); // frmsizecod
+            if (streamType == 2 && (numBlocksCode == 3 || bitarray.readBit())) { // blkid
+                bitarray.skipBits(6); // frmsizecod
             }
-            boolean addbsiPresent = bitarray.g();
+            boolean addbsiPresent = bitarray.readBit();
             if (addbsiPresent) { // addbsie
                 // Only addbsil 1 followed by the value 1 marks JOC. Because of short-circuiting,
                 // the 8 bits are consumed only when addbsil is 1.
-                int addbsil = bitarray.h(6); // addbsil
-                if (addbsil == 0x01 && bitarray.h(8) == 0x01) { // addbsi
+                int addbsil = bitarray.readBits(6); // addbsil
+                if (addbsil == 0x01 && bitarray.readBits(8) == 0x01) { // addbsi
                     mimeType = "audio/eac3-joc";
                 } else {
                     mimeType = "audio/eac3";
@@ -454,28 +457,28 @@ public final class Ac3Util {
             }
         } else /* is AC-3 */ {
             // Skip the sync_word and crc1.
-            bitarray.p(16 + 16);
-            int fscod = bitarray.h(2);
-            int frmsizecod = bitarray.h(6);
+            bitarray.skipBits(16 + 16);
+            int fscod = bitarray.readBits(2);
+            int frmsizecod = bitarray.readBits(6);
             // Can be -1 for out-of-range codes; parsing continues and the -1 ends up in
             // SyncFrameInfo. fscod 3 throws at SAMPLE_RATES below.
             frameSize = getAc3FrameSize(fscod, frmsizecod);
 
             // Skip the bit_stream_identification (5), bit_stream_mode (3).
-            bitarray.p(5 + 3);
-            acmod = bitarray.h(3);
+            bitarray.skipBits(5 + 3);
+            acmod = bitarray.readBits(3);
             // cmixlev exists only with three front channels, meaning an odd acmod other than 1.
             if ((acmod & 0x1) != 0 && acmod != 1) {
-                bitarray.p(2); // cmixlev
+                bitarray.skipBits(2); // cmixlev
             }
             if ((acmod & 0x4) != 0) {
-                bitarray.p(2); // surmixlev
+                bitarray.skipBits(2); // surmixlev
             }
             if (acmod == 0x2) {
-                bitarray.p(2); // dsurmod
+                bitarray.skipBits(2); // dsurmod
             }
             sampleRate = SAMPLE_RATES[fscod];
-            lfeon = bitarray.g();
+            lfeon = bitarray.readBit();
             channelCount = CHANNEL_COUNTS[acmod] + (lfeon ? 1 : 0);
             sampleCount = 1536;
             mimeType = "audio/ac3";

@@ -39,10 +39,11 @@ public final class MediaFormat {
     /**
      * Creates an audio format. {@code codecs} and {@code initializationData} may be null.
      */
-    public static MediaFormat l(String trackId, String mimeType, String codecs, int bitrate,
-                                int maxInputSize, int channelCount, int sampleRate,
-                                List<byte[]> initializationData, DrmInitData drmInitData,
-                                int flags, String language) {
+    public static MediaFormat createAudioFormat(String trackId, String mimeType, String codecs,
+                                                int bitrate, int maxInputSize, int channelCount,
+                                                int sampleRate, List<byte[]> initializationData,
+                                                DrmInitData drmInitData, int flags,
+                                                String language) {
         return new MediaFormat(trackId, mimeType, codecs, bitrate, maxInputSize, channelCount,
                 sampleRate, initializationData, drmInitData, flags, language);
     }

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+
 import org.junit.Test;
 
 /**
@@ -48,7 +51,7 @@ public class Ac3UtilTest {
         assertEquals(48000, info.sampleRate);
         assertEquals(6, info.channelCount);
         assertEquals(1536, info.sampleCount);
-        assertEquals(56, reader.e());
+        assertEquals(56, reader.getPosition());
         assertEquals(256, Ac3Util.parseEac3FrameSize(frame));
     }
 
@@ -65,7 +68,7 @@ public class Ac3UtilTest {
         assertEquals(48000, info.sampleRate);
         assertEquals(6, info.channelCount);
         assertEquals(1536, info.sampleCount);
-        assertEquals(54, reader.e());
+        assertEquals(54, reader.getPosition());
         assertEquals(1536, Ac3Util.parseEac3FrameSize(frame));
 
         // JOC: numblkscod 1 (two blocks, convsync present), acmod 2, addbsie 1, addbsil 1, addbsi 1.
@@ -76,7 +79,7 @@ public class Ac3UtilTest {
         assertEquals(768, info.frameSize);
         assertEquals(2, info.channelCount);
         assertEquals(512, info.sampleCount);
-        assertEquals(69, reader.e());
+        assertEquals(69, reader.getPosition());
     }
 
     @Test
