@@ -42,6 +42,7 @@ import unnamed.CallSlideListener;
 import unnamed.AppConstants;
 import unnamed.MainActivity2;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import androidx.media3.common.Player;
 import unnamed.PreferenceStore;
 import unnamed.Utils;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
@@ -444,7 +445,7 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
         shakeAnimation.cancel();
         videoView.setMedia(Uri.parse(videoUrl));
         videoView.setScaleType(ScaleType.CENTER_CROP);
-        videoView.setRepeatMode(2);
+        videoView.setRepeatMode(Player.REPEAT_MODE_ALL);
         videoView.requestFocus();
         videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override

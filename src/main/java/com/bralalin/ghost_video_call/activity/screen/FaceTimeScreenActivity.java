@@ -2,6 +2,7 @@ package com.bralalin.ghost_video_call.activity.screen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import unnamed.MainActivity2;
 import unnamed.PreferenceStore;
+import androidx.media3.common.Player;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 
@@ -76,21 +79,20 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         Camera.getCameraInfo(cameraIndex, info);
         int degrees = 0;
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        if (rotation == 0) {
+        if (rotation == Surface.ROTATION_0) {
             degrees = 0;
-        } else if (rotation == 1) {
+        } else if (rotation == Surface.ROTATION_90) {
             degrees = 90;
-        } else if (rotation == 2) {
+        } else if (rotation == Surface.ROTATION_180) {
             degrees = 180;
-        } else if (rotation == 3) {
+        } else if (rotation == Surface.ROTATION_270) {
             degrees = 270;
         }
 
-        if (info.facing == 1) {
-            // For a front camera the angle is mirrored: 0x168 is 360, so with orientation 270 and
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // For a front camera the angle is mirrored: with orientation 270 and
             // a 90 degree display the result is 360 - (360 % 360) = 360, which % 360 gives 0.
-            rotation = 0x168 - (info.orientation + degrees) % 360;
-            degrees = rotation % 0x168;
+            degrees = (360 - (info.orientation + degrees) % 360) % 360;
         } else {
             // Back camera case: orientation 90 on a 90 degree display gives (90 - 90 + 360) % 360
             // = 0; adding 360 keeps the value non-negative before the modulo.
@@ -102,7 +104,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
 
     public final void returnToMainScreen() {
         Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         // The interstitial is requested before finish so it can show over the main screen.
         this.showInterstitialByPriority();
@@ -177,8 +179,8 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         if (this.userData.getType() == 0) {
             this.pickGhostVideo();
         }
-        this.powerManager = (PowerManager) this.getSystemService("power");
-        this.wakeLock = this.powerManager.newWakeLock(32, "Tag");
+        this.powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        this.wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Tag");
         // Without reference counting a single release undoes every acquire made by the pick
         // button.
         this.wakeLock.setReferenceCounted(false);
@@ -208,11 +210,11 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         }
         previewHolder = previewSurface.getHolder();
         previewHolder.addCallback(new SurfaceCallback());
-        previewHolder.setType(3);
+        previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         previewSurface.setZOrderOnTop(false);
         shortPreviewHolder = shortPreviewSurface.getHolder();
         shortPreviewHolder.addCallback(new SurfaceCallback());
-        shortPreviewHolder.setType(3);
+        shortPreviewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Keeps the small preview drawn above the full-size preview surface.
         shortPreviewSurface.setZOrderOnTop(true);
         loadPreviewImage();
@@ -230,12 +232,12 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             public void onClick(View view) {
                 stopRingtoneAndVibration();
                 wakeLock.acquire();
-                // 8 and 0 are View.GONE and View.VISIBLE: the ringing layout and full-size camera
+                // The ringing layout and full-size camera
                 // preview give way to the call layout and video.
-                ringingScreen.setVisibility(8);
-                callScreen.setVisibility(0);
-                previewSurface.setVisibility(8);
-                videoView.setVisibility(0);
+                ringingScreen.setVisibility(View.GONE);
+                callScreen.setVisibility(View.VISIBLE);
+                previewSurface.setVisibility(View.GONE);
+                videoView.setVisibility(View.VISIBLE);
                 setupVideoView();
 
             }
@@ -298,13 +300,13 @@ public class FaceTimeScreenActivity extends MainActivity2 {
                 assetFd.close();
                 ringtonePlayer.prepare();
             } else {
-                AudioManager audioManager = (AudioManager) getSystemService("audio");
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 ringtonePlayer.release();
                 ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
                     // Scales the ring stream volume by the stream's maximum, so with a maximum of 7
                     // a level of 7 plays at 1.0 and a level of 3 at about 0.43.
-                    float volume = (float) (((double) audioManager.getStreamVolume(2)) / audioManager.getStreamMaxVolume(2));
+                    float volume = (float) (((double) audioManager.getStreamVolume(AudioManager.STREAM_RING)) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
                     ringtonePlayer.setVolume(volume, volume);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,7 +317,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             e.printStackTrace();
         }
         if (PreferenceStore.getBoolean(getApplicationContext(), "vibrate", true)) {
-            vibrator = (Vibrator) getSystemService("vibrator");
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // Repeat index 0 loops the whole 1000 ms off/on pattern until cancel is called.
             vibrator.vibrate(new long[]{1000, 1000, 1000, 1000, 1000}, 0);
         }
@@ -362,7 +364,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
     public final void setupVideoView() {
         this.videoView.setMedia(Uri.parse(this.videoUri));
         this.videoView.setScaleType(ScaleType.CENTER_CROP);
-        this.videoView.setRepeatMode(2);
+        this.videoView.setRepeatMode(Player.REPEAT_MODE_ALL);
         this.videoView.requestFocus();
         this.videoView.setOnPreparedListener(new OnPreparedListener() {
 

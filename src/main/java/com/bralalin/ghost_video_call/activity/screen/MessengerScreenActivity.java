@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +38,7 @@ import unnamed.PreferenceStore;
 import unnamed.MainActivity2;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import androidx.media3.common.Player;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
@@ -160,16 +162,15 @@ public class MessengerScreenActivity extends MainActivity2 {
 
         surfaceHolder = surfaceView.getHolder();
         this.surfaceHolder.addCallback(new CameraSurfaceCallback());
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions need for a camera preview
-        // surface.
-        this.surfaceHolder.setType(3);
+        // Older Android versions need the push-buffer type for a camera preview surface.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.setZOrderOnTop(false);
 
         shortSurfaceHolder = shortSurfaceView.getHolder();
         // Both surfaces share the one camera field: the first to be created opens it, and
         // destroying either stops and releases it.
         this.shortSurfaceHolder.addCallback(new CameraSurfaceCallback());
-        this.shortSurfaceHolder.setType(3);
+        this.shortSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Keeps the small self-view drawn above the full-screen surface.
         shortSurfaceView.setZOrderOnTop(true);
 
@@ -302,7 +303,7 @@ public class MessengerScreenActivity extends MainActivity2 {
     public final void playVideo() {
         videoView.setMedia(Uri.parse(videoUri));
         videoView.setScaleType(ScaleType.CENTER_CROP);
-        videoView.setRepeatMode(2);
+        videoView.setRepeatMode(Player.REPEAT_MODE_ALL);
         videoView.requestFocus();
         videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
@@ -318,15 +319,14 @@ public class MessengerScreenActivity extends MainActivity2 {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        // Rotation codes 0 to 3 map to 0, 90, 180 and 270 degrees; any other value is treated as
-        // 0.
-        if (rotation == 0) {
+        // Any rotation other than the four is treated as 0 degrees.
+        if (rotation == Surface.ROTATION_0) {
             degrees = 0;
-        } else if (rotation == 1) {
+        } else if (rotation == Surface.ROTATION_90) {
             degrees = 90;
-        } else if (rotation == 2) {
+        } else if (rotation == Surface.ROTATION_180) {
             degrees = 180;
-        } else if (rotation != 3) {
+        } else if (rotation != Surface.ROTATION_270) {
             degrees = 0;
         } else degrees = 270;
         int result = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ?

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.util.Random;
 
 import unnamed.AppConstants;
 import unnamed.MainActivity2;
+import androidx.media3.common.Player;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import unnamed.PreferenceStore;
 import unnamed.Utils;
@@ -86,7 +88,7 @@ public class SkypeScreenActivity
       prepareVideoList();
     }
     mPowerManager = ((PowerManager)getSystemService(POWER_SERVICE));
-    mWakeLock = mPowerManager.newWakeLock(32, "Tag");
+    mWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Tag");
     // The lock is not reference counted, so the single release in onDestroy undoes any number of
     // acquires from the two pick buttons.
     mWakeLock.setReferenceCounted(false);
@@ -111,12 +113,12 @@ public class SkypeScreenActivity
     // Both surfaces get a callback sharing the single camera field, so the camera is bound to
     // whichever surface changed last.
     surfaceHolder.addCallback(new SurfaceCallback());
-    surfaceHolder.setType(3);
+    surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     surfaceView.setZOrderOnTop(false);
     
     shortSurfaceHolder = surfaceViewShort.getHolder();
     shortSurfaceHolder.addCallback(new SurfaceCallback());
-    shortSurfaceHolder.setType(3);
+    shortSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     // The small preview draws above the full-screen views, including the video shown after pickup.
     surfaceViewShort.setZOrderOnTop(true);
     
@@ -223,15 +225,15 @@ public class SkypeScreenActivity
       }
       else
       {
-        AudioManager audioManager = (AudioManager)getSystemService("audio");
+        AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         // MediaPlayer.create returns an already prepared player, so no prepare call is needed. It
         // replaces the instance created with the field, which is released.
         ringtonePlayer.release();
-        ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(1));
+        ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
         try
         {
           // For example, a stream volume of 4 out of 7 gives 4 / 7.0 ≈ 0.571 as the player gain.
-          float volume = (float)(audioManager.getStreamVolume(2) / (double)audioManager.getStreamMaxVolume(2));
+          float volume = (float)(audioManager.getStreamVolume(AudioManager.STREAM_RING) / (double)audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
           ringtonePlayer.setVolume(volume, volume);
         }
         catch (Exception localException)
@@ -247,7 +249,7 @@ public class SkypeScreenActivity
     }
     if (PreferenceStore.getBoolean(getApplicationContext(), "vibrate", true))
     {
-      vibrator = ((Vibrator)getSystemService("vibrator"));
+      vibrator = ((Vibrator)getSystemService(VIBRATOR_SERVICE));
       // Repeat index 0 loops the pattern until stopAlerts cancels it.
       vibrator.vibrate(new long[] { 1000L, 1000L, 1000L, 1000L, 1000L }, 0);
     }
@@ -292,21 +294,21 @@ public class SkypeScreenActivity
     int i = 0;
     switch (paramActivity.getWindowManager().getDefaultDisplay().getRotation())
     {
-    case 0: 
+    case Surface.ROTATION_0: 
       i = 0;
       break;
-    case 1: 
+    case Surface.ROTATION_90: 
       i = 90;
       break;
-    case 2: 
+    case Surface.ROTATION_180: 
       i = 180;
       break;
-    case 3: 
+    case Surface.ROTATION_270: 
       i = 270;
       break;
     }
     // The front camera preview is mirrored, so its rotation is compensated the other way
-    if (localCameraInfo.facing == 1) {
+    if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       i = (360 - (i + localCameraInfo.orientation) % 360) % 360;
     } else {
       i = (localCameraInfo.orientation - i + 360) % 360;
@@ -353,7 +355,7 @@ public class SkypeScreenActivity
       Camera.getCameraInfo(j, localCameraInfo);
       // The loop stops at the first front-facing camera that opens, so no other one is left held,
       // and its id is kept in cameraId. The result is null if none opens.
-      if (localCameraInfo.facing == 1) {
+      if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         try
         {
           localCamera = Camera.open(j);
@@ -379,7 +381,7 @@ public class SkypeScreenActivity
     
     videoView.setMedia(Uri.parse(videoUri));
     videoView.setScaleType(ScaleType.CENTER_CROP);
-    videoView.setRepeatMode(2);
+    videoView.setRepeatMode(Player.REPEAT_MODE_ALL);
     videoView.requestFocus();
     // Playback starts only once the player reports it is prepared.
     videoView.setOnPreparedListener(new OnPreparedListener()
@@ -395,7 +397,7 @@ public class SkypeScreenActivity
   public final void returnToMain()
   {
     Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
-    localIntent.setFlags(268468224);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(localIntent);
     finish();
     

@@ -2,6 +2,7 @@ package com.bralalin.ghost_video_call.activity.screen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +37,7 @@ import java.util.Random;
 
 import unnamed.Utils;
 import unnamed.AppConstants;
+import androidx.media3.common.Player;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
@@ -77,20 +80,20 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         int getRotation = activity2.getWindowManager().getDefaultDisplay().getRotation();
         int i = 0;
         switch (getRotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 i = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 i = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 i = 270;
                 break;
         }
         // front-facing cameras are mirrored, so their rotation is inverted
-        camera2.setDisplayOrientation(info.facing == 1 ? (360 - ((info.orientation + i) % 360)) % 360 : ((info.orientation - i) + 360) % 360);
+        camera2.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - ((info.orientation + i) % 360)) % 360 : ((info.orientation - i) + 360) % 360);
     }
 
     /**
@@ -149,8 +152,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
 
     public final void openMainScreen() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
         showInterstitialByPriority();
@@ -165,7 +167,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == 1) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     camera2 = Camera.open(i);
                     this.cameraId = i;
@@ -218,10 +220,10 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         if (this.userData.getType() == 0) {
             pickGhostVideo();
         }
-        this.pm = (PowerManager) getSystemService("power");
-        // Flag 32 is the proximity screen-off lock. It is not reference counted, so a single
+        this.pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // The proximity screen-off lock is not reference counted, so a single
         // release undoes any number of acquires.
-        this.wl = this.pm.newWakeLock(32, "Tag");
+        this.wl = this.pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Tag");
         this.wl.setReferenceCounted(false);
         this.animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
         this.videoView = (VideoView) findViewById(R.id.videoView);
@@ -247,13 +249,13 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         }
         this.surfaceHolder2 = this.surfaceView.getHolder();
         this.surfaceHolder2.addCallback(new SurfaceCallback());
-        // Type 3 is the push-buffer surface type that older platform versions need for a camera
+        // The push-buffer surface type is what older platform versions need for a camera
         // preview.
-        this.surfaceHolder2.setType(3);
+        this.surfaceHolder2.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         this.surfaceView.setZOrderOnTop(false);
         this.surfaceHolder3 = this.surfaceView_short.getHolder();
         this.surfaceHolder3.addCallback(new SurfaceCallback());
-        this.surfaceHolder3.setType(3);
+        this.surfaceHolder3.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The small preview is drawn above the full-screen surface so it stays visible over the
         // video.
         this.surfaceView_short.setZOrderOnTop(true);
@@ -331,17 +333,17 @@ public class WhatsAppScreenActivity extends MainActivity2 {
                 afd.close();
                 this.mp.prepare();
             } else {
-                AudioManager audioManager = (AudioManager) getSystemService("audio");
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // This replaces the released field player. MediaPlayer.create returns null on
                 // failure, and start then throws into the catch below.
                 this.mp.release();
-                this.mp = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(1));
+                this.mp = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
-                    // Stream 2 is the ring stream. For example, with a maximum of 7 a ring volume
+                    // For example, with a maximum of 7 a ring volume
                     // of 3 plays at 3 / 7 ≈ 0.43 and a volume of 7 at 1.0.
-                    double streamVolume = (double) audioManager.getStreamVolume(2);
-                    double d = streamVolume / audioManager.getStreamMaxVolume(2);
-                    this.mp.setVolume((float) d, (float) d);
+                    double streamVolume = (double) audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                    double volume = streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+                    this.mp.setVolume((float) volume, (float) volume);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -351,7 +353,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
             e2.printStackTrace();
         }
         if (PreferenceStore.getBoolean(getApplicationContext(), "vibrate", true)) {
-            this.mVibrator = (Vibrator) getSystemService("vibrator");
+            this.mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // The pattern waits 1 s, vibrates 1 s, waits 1 s, vibrates 1 s, then waits 1 s. Repeat
             // index 0 loops it until stopRing cancels it.
             this.mVibrator.vibrate(new long[]{1000, 1000, 1000, 1000, 1000}, 0);
@@ -406,7 +408,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         // from the same source.
         this.videoView.setMedia(Uri.parse(this.mpPath));
         this.videoView.setScaleType(ScaleType.CENTER_CROP);
-        this.videoView.setRepeatMode(2);
+        this.videoView.setRepeatMode(Player.REPEAT_MODE_ALL);
         this.videoView.requestFocus();
         this.videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
