@@ -154,7 +154,7 @@ public class StartActivity extends MainActivity2 implements NativeAdListener {
         if (nativeAd2 != null && nativeAd2 == ad) {
             // The container is assigned in loadFacebookNativeAd. Without it there is nothing to
             // bind into.
-            if (((NativeAdLayout) nativeAdContainer) == null) return;
+            if (nativeAdContainer == null) return;
             
             // Clears any earlier view registration before the views are registered again in
             // bindNativeAd.
@@ -164,7 +164,7 @@ public class StartActivity extends MainActivity2 implements NativeAdListener {
             // case.
             if (nativeAd2.isAdLoaded() && !nativeAd2.isAdInvalidated()) {
                 if (adChoicesContainer != null) {
-                    AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd2, (NativeAdLayout) nativeAdContainer);
+                    AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd2, nativeAdContainer);
                     // Cleared first so repeated loads do not stack option views. Index 0 puts the
                     // options view first.
                     adChoicesContainer.removeAllViews();

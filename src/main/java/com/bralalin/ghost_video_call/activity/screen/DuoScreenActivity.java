@@ -341,13 +341,11 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
 
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
-            Camera camera2;
             try {
                 camera = openFrontCamera();
             } catch(Exception e) { e.printStackTrace(); }
-            camera2 = camera;
-            if (camera2 != null) {
-                camera2.getParameters().getSupportedFocusModes().contains("auto");
+            if (camera != null) {
+                camera.getParameters().getSupportedFocusModes().contains("auto");
             }
         }
 

@@ -141,22 +141,12 @@ public class FaceTimeScreenActivity extends MainActivity2 {
                 // ghostIndex 0 means the bundled asset clip; any other index builds the path from
                 // AppConstants.VIDEO_BASE_PATH and the picked name.
                 if (this.ghostIndex == 0) {
-                    StringBuilder sb = new StringBuilder("file:///android_asset/video/");
-                    sb.append(this.userData.getVideo());
-                    sb.append(".mp4");
-                    this.videoUri = sb.toString();
+                    this.videoUri = "file:///android_asset/video/" + this.userData.getVideo() + ".mp4";
                 } else {
                     try {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(AppConstants.VIDEO_BASE_PATH);
-                        sb2.append(this.ghostVideoName);
-                        this.videoUri = sb2.toString();
+                        this.videoUri = AppConstants.VIDEO_BASE_PATH + this.ghostVideoName;
                     } catch (Exception e) {
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append("file:///android_asset/video/");
-                        sb3.append(this.userData.getVideo());
-                        sb3.append(".mp4");
-                        this.videoUri = sb3.toString();
+                        this.videoUri = "file:///android_asset/video/" + this.userData.getVideo() + ".mp4";
                         e.printStackTrace();
                     }
                 }
@@ -170,7 +160,6 @@ public class FaceTimeScreenActivity extends MainActivity2 {
     @Override
     @SuppressLint("InvalidWakeLockTag")
     public void onCreate(Bundle savedInstanceState) {
-        StringBuilder sb;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_screen_facetime);
         this.loadAds();
@@ -195,10 +184,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         // Bundled callers give a bare asset name; a name with a path separator, or any non-bundled
         // caller, goes through the image loader with the default avatar on error.
         if (userData.getType() == 0 && !userData.getImage().contains(File.separator)) {
-            sb = new StringBuilder("image/");
-            sb.append(userData.getImage());
-            sb.append(".jpg");
-            Bitmap bitmap = Utils.getBitmapFromAsset(getApplicationContext(), sb.toString());
+            Bitmap bitmap = Utils.getBitmapFromAsset(getApplicationContext(), "image/" + userData.getImage() + ".jpg");
             avatarImage.setImageBitmap(bitmap);
         } else {
             int imageSize = getResources().getInteger(R.integer.imageSize);
@@ -291,11 +277,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             int ringtoneType = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
             if (ringtoneType != 0) {
                 RingData ringData = Utils.getRingtoneList().get(ringtoneType);
-                StringBuilder ringtonePath = new StringBuilder();
-                ringtonePath.append("ringtone/");
-                ringtonePath.append(ringData.getPath());
-                ringtonePath.append(".mp3");
-                AssetFileDescriptor assetFd = this.getAssets().openFd(ringtonePath.toString());
+                AssetFileDescriptor assetFd = this.getAssets().openFd("ringtone/" + ringData.getPath() + ".mp3");
                 ringtonePlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
                 assetFd.close();
                 ringtonePlayer.prepare();
@@ -330,11 +312,7 @@ public class FaceTimeScreenActivity extends MainActivity2 {
             this.ghostCount = PreferenceStore.getVideos(getApplicationContext()).get(userData.getId() - 1).getCount();
         }
         this.ghostVideoNames = new ArrayList<>();
-        ArrayList<String> arrayList = this.ghostVideoNames;
-        StringBuilder sb = new StringBuilder();
-        sb.append("ghost_");
-        sb.append(userData.getId());
-        arrayList.add(sb.toString());
+        this.ghostVideoNames.add("ghost_" + userData.getId());
         // Index 0 always holds the plain "ghost_<id>" name; with a count of 2 and id 3 the list is
         // ghost_3, 3/ghost_3_1.mp4, 3/ghost_3_2.mp4.
         if (ghostCount == 0) {
@@ -342,17 +320,8 @@ public class FaceTimeScreenActivity extends MainActivity2 {
         } else {
             int i = 0;
             while (i < ghostCount) {
-                int id = userData.getId();
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(id);
-                sb2.append("/ghost_");
-                sb2.append(userData.getId());
-                sb2.append("_");
                 i++;
-                sb2.append(i);
-                sb2.append(".mp4");
-                String videoPath = sb2.toString();
-                ghostVideoNames.add(videoPath);
+                ghostVideoNames.add(userData.getId() + "/ghost_" + userData.getId() + "_" + i + ".mp4");
             }
             // Picks any index from 0 to size - 1 inclusive, so the bundled asset video at index 0
             // stays possible.

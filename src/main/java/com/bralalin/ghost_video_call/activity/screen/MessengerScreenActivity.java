@@ -162,7 +162,8 @@ public class MessengerScreenActivity extends MainActivity2 {
 
         surfaceHolder = surfaceView.getHolder();
         this.surfaceHolder.addCallback(new CameraSurfaceCallback());
-        // Older Android versions need the push-buffer type for a camera preview surface.
+        // Older Android versions need the push-buffer type for a camera preview
+        // surface.
         this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.setZOrderOnTop(false);
 
@@ -319,7 +320,8 @@ public class MessengerScreenActivity extends MainActivity2 {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        // Any rotation other than the four is treated as 0 degrees.
+        // Rotation codes 0 to 3 map to 0, 90, 180 and 270 degrees; any other value is treated as
+        // 0.
         if (rotation == Surface.ROTATION_0) {
             degrees = 0;
         } else if (rotation == Surface.ROTATION_90) {

@@ -23,9 +23,7 @@ import android.widget.TextView;
 
 import com.bralalin.ghost_video_call.R;
 import com.bralalin.ghost_video_call.activity.MainActivity;
-import com.bralalin.ghost_video_call.model.RingData;
 import com.bralalin.ghost_video_call.model.UserData;
-import com.bralalin.ghost_video_call.model.VideoData;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -216,7 +214,7 @@ public class SkypeScreenActivity
       int i = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
       if (i != 0)
       {
-        String path = ((RingData)Utils.getRingtoneList().get(i)).getPath();
+        String path = Utils.getRingtoneList().get(i).getPath();
         AssetFileDescriptor descriptor = getAssets().openFd("ringtone/" + path + ".mp3");
         ringtonePlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         // The descriptor can be closed once setDataSource returns; prepare does not need it open.
@@ -322,9 +320,9 @@ public class SkypeScreenActivity
   {
     if (PreferenceStore.getVideos(getApplicationContext()).size() != 0) {
       // Ids are used as 1-based positions in the stored video list, so id 1 reads entry 0.
-      ghostCount = ((VideoData)PreferenceStore.getVideos(getApplicationContext()).get(userData.getId() - 1)).getCount();
+      ghostCount = PreferenceStore.getVideos(getApplicationContext()).get(userData.getId() - 1).getCount();
     }
-    videoPaths = new ArrayList();
+    videoPaths = new ArrayList<>();
     videoPaths.add("ghost_" + userData.getId());
     if (ghostCount != 0)
     {
@@ -337,11 +335,11 @@ public class SkypeScreenActivity
       // With a ghostCount of 3 the list holds 4 entries and videoIndex falls in 0..3. Index 0 is
       // the bare "ghost_<id>" name, which setPreviewImage turns into a bundled asset path. Any
       // other index is joined to VIDEO_BASE_PATH.
-      videoName = ((String)videoPaths.get(videoIndex));
+      videoName = videoPaths.get(videoIndex);
     }
     else
     {
-      videoName = ((String)videoPaths.get(0));
+      videoName = videoPaths.get(0);
     }
   }
   

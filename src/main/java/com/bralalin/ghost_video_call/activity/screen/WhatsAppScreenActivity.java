@@ -27,9 +27,7 @@ import android.widget.TextView;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.bralalin.ghost_video_call.R;
 import com.bralalin.ghost_video_call.activity.MainActivity;
-import com.bralalin.ghost_video_call.model.RingData;
 import com.bralalin.ghost_video_call.model.UserData;
-import com.bralalin.ghost_video_call.model.VideoData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,12 +72,12 @@ public class WhatsAppScreenActivity extends MainActivity2 {
     public int                   cameraId        = 0;
     public MediaPlayer           mp              = new MediaPlayer();
 
-    public static void setCameraDisplayOrientation(Activity activity2, int cameraId2, Camera camera2) {
+    public static void setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId2, info);
-        int getRotation = activity2.getWindowManager().getDefaultDisplay().getRotation();
+        Camera.getCameraInfo(cameraId, info);
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int i = 0;
-        switch (getRotation) {
+        switch (rotation) {
             case Surface.ROTATION_0:
                 break;
             case Surface.ROTATION_90:
@@ -93,7 +91,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
                 break;
         }
         // front-facing cameras are mirrored, so their rotation is inverted
-        camera2.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - ((info.orientation + i) % 360)) % 360 : ((info.orientation - i) + 360) % 360);
+        camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - ((info.orientation + i) % 360)) % 360 : ((info.orientation - i) + 360) % 360);
     }
 
     /**
@@ -163,13 +161,13 @@ public class WhatsAppScreenActivity extends MainActivity2 {
      * cameraId holds its index.
      */
     public Camera openFrontFacingCamera() {
-        Camera camera2 = null;
+        Camera frontCamera = null;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
-                    camera2 = Camera.open(i);
+                    frontCamera = Camera.open(i);
                     this.cameraId = i;
                     break;
                 } catch (RuntimeException e) {
@@ -177,14 +175,14 @@ public class WhatsAppScreenActivity extends MainActivity2 {
                 }
             }
         }
-        return camera2;
+        return frontCamera;
     }
 
     /**
      * User-made calls (type other than 0) play their own video path as given. Bundled calls play
      * the packaged asset when randomIndex is 0 and a stored ghost video otherwise.
      */
-    public final void loadPreviewIamge() {
+    public final void loadPreviewImage() {
         try {
             if (userData.getType() != 0) {
                 mpPath = userData.getVideo();
@@ -216,7 +214,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         setContentView(R.layout.activity_screen_wa);
         loadAds();
         this.userData = (UserData) getIntent().getSerializableExtra("currentCall");
-        // This must run before loadPreviewIamge, which reads randomIndex and ghostVideoName.
+        // This must run before loadPreviewImage, which reads randomIndex and ghostVideoName.
         if (this.userData.getType() == 0) {
             pickGhostVideo();
         }
@@ -259,7 +257,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         // The small preview is drawn above the full-screen surface so it stays visible over the
         // video.
         this.surfaceView_short.setZOrderOnTop(true);
-        loadPreviewIamge();
+        loadPreviewImage();
         startRing();
         this.btnPick.startAnimation(this.animShake);
         this.btnPick.setOnTouchListener(new SwipeTouchListener(this) {
@@ -327,7 +325,7 @@ public class WhatsAppScreenActivity extends MainActivity2 {
             // sound plays, but vibration below still runs.
             int i = Integer.parseInt(PreferenceStore.getString(getApplicationContext(), "ringtone", "0"));
             if (i != 0) {
-                String path = ((RingData) Utils.getRingtoneList().get(i)).getPath();
+                String path = Utils.getRingtoneList().get(i).getPath();
                 AssetFileDescriptor afd = getAssets().openFd("ringtone/" + path + ".mp3");
                 this.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
@@ -364,42 +362,24 @@ public class WhatsAppScreenActivity extends MainActivity2 {
         // The VideoData list is indexed by id - 1, so call ids are 1-based, and count is the
         // number of extra downloaded videos for that call.
         if (PreferenceStore.getVideos(getApplicationContext()).size() != 0) {
-            this.numGhostVideos = ((VideoData) PreferenceStore.getVideos(getApplicationContext()).get(this.userData.getId() - 1)).getCount();
+            this.numGhostVideos = PreferenceStore.getVideos(getApplicationContext()).get(this.userData.getId() - 1).getCount();
         }
         this.listGhostVideoName = new ArrayList<>();
-        ArrayList<String> arrayList = this.listGhostVideoName;
-        StringBuilder sb = new StringBuilder();
-        sb.append("ghost_");
-        sb.append(this.userData.getId());
         // Entry 0 always stands for the bundled video, which is why randomIndex 0 selects the
-        // asset in loadPreviewIamge.
-        arrayList.add(sb.toString());
+        // asset in loadPreviewImage.
+        this.listGhostVideoName.add("ghost_" + this.userData.getId());
         if (this.numGhostVideos != 0) {
             for (int i = 0; i < this.numGhostVideos; i++) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(this.userData.getId());
-                sb2.append("/ghost_");
-                sb2.append(this.userData.getId());
-                sb2.append("_");
-                sb2.append(i + 1);
-                sb2.append(".mp4");
-                this.listGhostVideoName.add(sb2.toString());
+                this.listGhostVideoName.add(this.userData.getId() + "/ghost_" + this.userData.getId() + "_" + (i + 1) + ".mp4");
             }
             // The draw includes entry 0. For example, id 3 with count 2 gives ["ghost_3",
             // "3/ghost_3_1.mp4", "3/ghost_3_2.mp4"] and nextInt(3).
-            int random = new Random().nextInt(this.listGhostVideoName.size());
-            this.randomIndex = random;
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(this.listGhostVideoName.get(random));
-            sb3.append("");
-            this.ghostVideoName = sb3.toString();
+            this.randomIndex = new Random().nextInt(this.listGhostVideoName.size());
+            this.ghostVideoName = this.listGhostVideoName.get(this.randomIndex);
             return;
         }
         // With no downloaded videos, randomIndex stays 0 and the bundled video is used.
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append(this.listGhostVideoName.get(0));
-        sb5.append("");
-        this.ghostVideoName = sb5.toString();
+        this.ghostVideoName = this.listGhostVideoName.get(0);
     }
 
     public final void setUpVideo() {
