@@ -39,8 +39,7 @@ public final class PreferenceStore {
      * nothing was saved.
      */
     public static ArrayList<VideoData> getVideos(Context context) {
-        ArrayList<VideoData> videos = new Gson().fromJson(getString(context, "videoData", "[]"),
+        return new Gson().fromJson(getString(context, "videoData", "[]"),
                 new TypeToken<ArrayList<VideoData>>() { }.getType());
-        return videos;
     }
 }

@@ -27,7 +27,7 @@ import unnamed.PrefsHelper;
 
 /**
  * Starts the app as the launcher does, against the stub config server, and prints what shows
- * (README: the start command). Also the Splash job's test.
+ * (README: the start command). Also the splash screen's test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

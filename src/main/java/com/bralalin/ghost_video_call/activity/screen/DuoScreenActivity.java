@@ -471,10 +471,10 @@ public class DuoScreenActivity extends MainActivity2 implements ViewTreeObserver
                 ringtonePlayer.release();
                 ringtonePlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
-                    int ringtoneMax = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                    int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                     // The current ring stream volume is scaled by the stream's maximum, so with a
                     // maximum of 7 a level of 7 plays at 1.0 and a level of 3 plays at about 0.43.
-                    double volume = (double) ringtoneMax / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+                    double volume = (double) ringVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     ringtonePlayer.setVolume((float) volume, (float) volume);
                 } catch (Exception e) {
                     e.printStackTrace();
